@@ -1,0 +1,7 @@
+package com.solrania.platform.pedometer;
+
+public interface StepListener {
+
+    void onStep();
+
+}
