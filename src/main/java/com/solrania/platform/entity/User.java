@@ -47,4 +47,10 @@ public class User {
 		
 		return user;
 	}
+	/**
+	 * Same as getUserInfo(c, ""): the String there is only a caller tag and is not read.
+	 */
+	public static User getUserInfo(Context c) {
+		return getUserInfo(c, "");
+	}
 }

@@ -414,6 +414,29 @@ public class CtUtils {
     }
 
     /**
+     * One decimal place
+     *
+     * @param number
+     * @return
+     */
+    public static String formatFloatByOne(float number) {
+        // Half-up on the printed value, always with one decimal and a point separator, so 6 gives
+        // "6.0" and 2.25 gives "2.3". The result can be read back with Float.parseFloat.
+        BigDecimal d = new BigDecimal(Float.toString(number));
+        return d.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+    }
+
+    /**
+     * One decimal place, as a float
+     *
+     * @param number
+     * @return
+     */
+    public static float formatFloatByOneToFloat(float number) {
+        return Float.parseFloat(formatFloatByOne(number));
+    }
+
+    /**
      * Calculate BMI
      *
      * @param bmiWeight weight
