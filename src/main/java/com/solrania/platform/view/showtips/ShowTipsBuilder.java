@@ -1,0 +1,27 @@
+package com.solrania.platform.view.showtips;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Builds a ShowTipsView for an activity. Example:
+ * new ShowTipsBuilder(activity).setTarget(view).build().show(activity)
+ */
+public class ShowTipsBuilder {
+
+	private ShowTipsView showtipsView;
+
+	public ShowTipsBuilder(Activity activity) {
+		showtipsView = new ShowTipsView(activity);
+	}
+
+	/** The view that the tip frames and explains. */
+	public ShowTipsBuilder setTarget(View view) {
+		showtipsView.setTarget(view);
+		return this;
+	}
+
+	public ShowTipsView build() {
+		return showtipsView;
+	}
+}
