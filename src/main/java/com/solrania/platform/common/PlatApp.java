@@ -12,7 +12,9 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.solrania.platform.entity.report.DescriptionTable;
+import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.service.PlatformService;
+import com.solrania.platform.util.CtUtils;
 import com.solrania.platform.util.DownloadSeedStyleUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -45,6 +47,8 @@ public class PlatApp extends Application {
 
 	public void onCreate() {
 		super.onCreate();
+		// The region chosen in ChangeIpActivity
+		HttpOpt.SOLRANIA_URL = CtUtils.getInteger(this, HttpOpt.SOLRANIA_RECORD, HttpOpt.DEFULAT_URL);
 		initImg();
 		hashtable = new Hashtable<String, String>(9);
 		CreateHandler();

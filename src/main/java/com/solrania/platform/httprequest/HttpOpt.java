@@ -134,6 +134,11 @@ public class HttpOpt {
 	public static final String PTYPE = "";
 
 	public static String getSolraniaURL() {
+		// A run on this machine points the app at the server stand-in (README)
+		String server = System.getProperty("solrania.server");
+		if (server != null) {
+			return server;
+		}
 		switch (SOLRANIA_URL) {
 		case USA_URL:
 			return Solrania_LM_URL_USA;
