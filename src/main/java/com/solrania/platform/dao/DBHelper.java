@@ -13,6 +13,8 @@ import com.solrania.platform.dao.hardware.HardwareDao;
 import com.solrania.platform.dao.physical.PhysicalDao;
 import com.solrania.platform.dao.report.ReportDao;
 import com.solrania.platform.dao.sport.StepDao;
+import com.solrania.platform.dao.sport.CoordinatesDao;
+import com.solrania.platform.dao.sport.TimeLineDao;
 import com.solrania.platform.dao.sport.TempStepDao;
 import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.dao.water.FilterDao;
@@ -86,6 +88,8 @@ public class DBHelper {
 			db.execSQL(drinkRemind);
 			String rocketTable = RocketDao.sql$RocketTable();
 			db.execSQL(rocketTable);
+			db.execSQL(TimeLineDao.createSql$TimeLineTable());
+			db.execSQL(CoordinatesDao.sql$TempCoordinatesTable());
 
 		}
 
