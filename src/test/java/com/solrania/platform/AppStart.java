@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app under Robolectric, its host here: the manifest's launcher activity, then the
- * screen that the splash routes to, printing each screen and its visible texts.
- * Run it with the README's start command; it is not part of the test suite.
+ * screen that the splash routes to, printing each screen and its visible texts, against the
+ * server stand-in. Run it with the README's start command; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+	@BeforeClass
+	public static void server() {
+		TestHost.server();
+	}
 
 	@Test
 	public void start() throws Exception {
