@@ -356,6 +356,7 @@ public class Bluetooth {
                     // state is kept.
                     index = 0;
                     packet = currentDevice.analysisData(value);
+                    if (packet == null) return;
                     //cuptime  蓝牙模块记录读取
                     //判断收到的是不是开始的返回命令
                     if (packet.getResultType() == BluetoothCmdRed.MSG_CUP_READ_DATA_BEGIN.getValue()) {
@@ -377,6 +378,7 @@ public class Bluetooth {
                     .equals(currentDevice.getDeviceCharacteristic((byte) -103))) {
                 //这里显示为体重返回值
                 Packet packet = currentDevice.analysisWeightData(value);
+                if (packet == null) return;
                 mainHandler.SendMessageToMainLooper(packet.getResultType(), 0, 0, packet);
             }
         }

@@ -363,8 +363,8 @@ public class HereDevice extends BaseDevice {
 			bData[3] = BluetoothCmd.HERE_PIC_DOWNLOAD.getValue();
 			bData[4] = (byte) 0x00;
 
-			// Picture bytes start at index 5; picData longer than 77 bytes overflows the frame.
-			for (int i = 5; i < picData.length; i++) {
+			// Picture bytes start at index 5; picData longer than 72 bytes overflows the frame.
+			for (int i = 5; i < picData.length + 5; i++) {
 				bData[i] = picData[i-5];
 			}
 		} else  if (commandtype == BluetoothCmd.HERE_PIC_PREVIEW.getValue()){// 自定义图片预览
@@ -852,11 +852,11 @@ public class HereDevice extends BaseDevice {
 					return packet;
 				}
 				
-				// Every other frame appends its bytes from index 4 up to the length byte minus 4
+				// Every other frame appends its bytes from index 4 up to the length byte
 				// (exclusive) to hereDataTemp. It returns result type -1, so callers see nothing
 				// until the terminating frame. The buffer lives on this instance across calls, so
 				// frames of two transfers must not interleave.
-				for(int i=4;i<dataleghth-4;i++){
+				for(int i=4;i<dataleghth;i++){
 					hereDataTemp.add(temp[i]);
 				}
 			
