@@ -4,18 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.solrania.platform.dao.DBHelper;
 import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.service.PlatformService;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
-
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -23,9 +25,13 @@ import java.util.List;
 
 /**
  * Stand-in for the Android host's part in starting the app under Robolectric, which does not
- * create the services that an app binds: it creates PlatformService and hands its binder to
- * PlatApp's bindService, as Android does, and lets the media player play every sound of the
- * app (the games' res/raw) as a short clip. Named in robolectric.properties.
+ * create the services that an app binds: it creates PlatformService after the application and
+ * hands its binder to PlatApp's bindService, as Android does, gives the phone Bluetooth LE, and
+ * lets the media player play every sound of the app (the games' res/raw) as a short clip. Named
+ * in robolectric.properties.
+ * <p>
+ * Each test is a new start of the app, which on Android is a new process: the database helper
+ * that DBHelper keeps in a static field is dropped, as a new process would not have it.
  * <p>
  * android-async-http 1.4.4 holds each reply's handler only weakly until the main looper runs it.
  * A device's looper runs it at once; Robolectric's waits until the test idles it, long enough
@@ -35,13 +41,19 @@ public class TestPlatApp extends PlatApp {
 
 	@Override
 	public void onCreate() {
+		DBHelper.dbHelper = null;
 		Intent intent = new Intent(this, PlatformService.class);
-		PlatformService service = Robolectric.buildService(PlatformService.class, intent).create().get();
+		ServiceController<PlatformService> service = Robolectric.buildService(PlatformService.class, intent);
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlatformService.class),
-				service.onBind(intent));
+				service.get().onBind(intent));
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		// A phone with Bluetooth LE, which the screens check before they scan.
+		shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		HttpOpt.client = new HostHttpClient();
 		super.onCreate();
+		// As on Android, the service is created after the application, whose handler its
+		// Bluetooth messages go to.
+		service.create();
 	}
 
 	private static class HostHttpClient extends AsyncHttpClient {
