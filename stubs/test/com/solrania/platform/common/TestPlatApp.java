@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +34,8 @@ import java.util.List;
  * in robolectric.properties.
  * <p>
  * Each test is a new start of the app, which on Android is a new process: the database helper
- * that DBHelper keeps in a static field is dropped, as a new process would not have it.
+ * that DBHelper keeps in a static field and the process's LocalBroadcastManager are dropped, as a
+ * new process would not have them.
  * <p>
  * android-async-http 1.4.4 holds each reply's handler only weakly until the main looper runs it.
  * A device's looper runs it at once; Robolectric's waits until the test idles it, long enough
@@ -41,7 +45,18 @@ public class TestPlatApp extends PlatApp {
 
 	@Override
 	public void onCreate() {
-		DBHelper.dbHelper = null;
+		SQLiteOpenHelper previous = DBHelper.dbHelper;
+		if (previous != null) {
+			previous.close();
+			DBHelper.dbHelper = null;
+		}
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		Intent intent = new Intent(this, PlatformService.class);
 		ServiceController<PlatformService> service = Robolectric.buildService(PlatformService.class, intent);
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlatformService.class),

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -66,14 +64,6 @@ public class HealthLinkTest {
 	 */
 	@Before
 	public void user() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		SQLiteOpenHelper previous = DBHelper.dbHelper;
-		if (previous != null) {
-			previous.close();
-			DBHelper.dbHelper = null;
-		}
 		User u = User.getUserInfo(RuntimeEnvironment.getApplication());
 		u.uid = "7001";
 		u.udefualt = "1";
