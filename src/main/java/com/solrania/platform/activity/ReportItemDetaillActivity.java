@@ -29,7 +29,7 @@ public class ReportItemDetaillActivity extends BaseActivity implements
 	private RelativeLayout back;
 	private TextView title;
 	private FragmentManager fm;
-	private User user = User.getUserInfo(this, "ReportItemDetaillActivity");
+	private User user;
 	private boolean isProblem;
 	private DataModel dataModel;
 	/**
@@ -50,6 +50,7 @@ public class ReportItemDetaillActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		user = User.getUserInfo(this, "ReportItemDetaillActivity");
 		setContentView(R.layout.activity_report_detail);
 		// Without this bundle, dataModel stays null and isProblem false. The no-problem fragment
 		// is then shown and the title is left as the layout sets it.

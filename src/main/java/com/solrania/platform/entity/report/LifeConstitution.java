@@ -180,6 +180,7 @@ public class LifeConstitution {
             dataModel.message = "运动习惯";
             dataModel.title = data.context.getString(R.string.sport_test);
             dataModel.x = 100;
+            dataModel.proportion = 0.25f;
             dataModel.state = 2;
         } else {
             dataModel = DataModel.getSportCustomDetectionResult(sportTimeAvg, data.context);
