@@ -274,14 +274,16 @@ public class Bluetooth {
                     //数据通道打开后再打开体重通道
                     enableAndroidHRNotification(currentDevice.getDeviceService((byte) 0),
                             currentDevice.getDeviceCharacteristic((byte) -103));
+                    // The weight channel's write reports the connection, once both are open.
+                    return;
                 } else {
                     descriptor.getCharacteristic().getUuid()
                             .equals(currentDevice.getDeviceCharacteristic((byte) -103));
                 }
             }
             System.out.println("通道打开成功");
-            // Sent after every descriptor write, whatever its status, so lemon2 reports success
-            // once per channel.
+            // Sent after every descriptor write, whatever its status; for lemon2 only after the
+            // weight channel's, so it reports success once.
             mainHandler.SendMessageToMainLooper(BluetoothCmdRed.MSG_CONNECT_SUCCAAD.getValue(), 0, 0, new Packet());
         }
 
