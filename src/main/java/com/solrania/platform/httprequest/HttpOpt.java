@@ -3,6 +3,8 @@ package com.solrania.platform.httprequest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -240,6 +242,32 @@ public class HttpOpt {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+			}
+		});
+	}
+
+	/**
+	 * Hands a reply that a worker thread has parsed to requestListener on the main thread, so that
+	 * a request the listener starts (the login's download chain) gets its reply: android-async-http
+	 * 1.4.4 delivers a JSON reply to the looper of the thread that sent the request, and a worker
+	 * thread has none.
+	 */
+	public static void onSuccessOnMain(final JSONArray array, final int responseType) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (requestListener != null) {
+					requestListener.onSuccess(array, responseType);
+				}
+			}
+		});
+	}
+
+	public static void onSuccessOnMain(final JSONObject obj, final int responseType) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (requestListener != null) {
+					requestListener.onSuccess(obj, responseType);
+				}
 			}
 		});
 	}

@@ -55,10 +55,7 @@ public class ReportHttp {
 					public void run() {
 						try {
 							parsingReport(context,array);
-							if (HttpOpt.requestListener != null) {
-								HttpOpt.requestListener.onSuccess(array,
-										HttpOpt.REPORT_DATE_SHOW);
-							}
+							HttpOpt.onSuccessOnMain(array, HttpOpt.REPORT_DATE_SHOW);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

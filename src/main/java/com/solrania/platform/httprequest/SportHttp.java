@@ -47,10 +47,7 @@ public class SportHttp {
                     public void run() {
                         try {
                             StepDao.parsingSportData(response, context, user);
-                            if (HttpOpt.requestListener != null) {
-                                HttpOpt.requestListener.onSuccess(response,
-                                        20);
-                            }
+                            HttpOpt.onSuccessOnMain(response, 20);
                         }catch (JSONException e)
                         {
                             e.printStackTrace();

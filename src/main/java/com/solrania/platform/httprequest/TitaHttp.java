@@ -66,9 +66,7 @@ public class TitaHttp {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (HttpOpt.requestListener != null) {
-                            HttpOpt.requestListener.onSuccess(response, 38);
-                        }
+                        HttpOpt.onSuccessOnMain(response, 38);
                     }
                 }.start();
 
@@ -79,9 +77,7 @@ public class TitaHttp {
                 super.onSuccess(response);
                 new Thread() {
                     public void run() {
-                        if (HttpOpt.requestListener != null) {
-                            HttpOpt.requestListener.onSuccess(response, 38);
-                        }
+                        HttpOpt.onSuccessOnMain(response, 38);
                     }
                 }.start();
 
@@ -115,9 +111,7 @@ public class TitaHttp {
                                     FilterDao.saveFilterData(context, array.toString(), uid, 0);
                                 }
                             }
-                            if (HttpOpt.requestListener != null) {
-                                HttpOpt.requestListener.onSuccess(response, 39);
-                            }
+                            HttpOpt.onSuccessOnMain(response, 39);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
