@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.solrania.platform.dao.DBHelper;
 import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.service.PlatformService;
 
@@ -30,11 +31,16 @@ import java.util.List;
  * android-async-http 1.4.4 holds each reply's handler only weakly until the main looper runs it.
  * A device's looper runs it at once; Robolectric's waits until the test idles it, long enough
  * for a garbage collection to drop the reply. The host's client keeps the handlers instead.
+ * <p>
+ * Each test's app starts as in a new process: DBHelper's database of the previous test is let go.
  */
 public class TestPlatApp extends PlatApp {
 
 	@Override
 	public void onCreate() {
+		// A device starts the app in a new process, where DBHelper holds no database yet; this JVM
+		// keeps DBHelper's statics from the previous test's app, and with them its database.
+		DBHelper.dbHelper = null;
 		Intent intent = new Intent(this, PlatformService.class);
 		PlatformService service = Robolectric.buildService(PlatformService.class, intent).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlatformService.class),
