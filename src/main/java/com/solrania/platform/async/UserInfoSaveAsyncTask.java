@@ -57,8 +57,8 @@ public class UserInfoSaveAsyncTask extends AsyncTask<Void, String, String> {
 			reqEntity.addPart("token", new StringBody(HttpOpt.TOKEN));
 			reqEntity.addPart("uid", new StringBody(user.uid + ""));
 
-			// Only uname is given an explicit UTF-8 charset, so names with non-ASCII characters
-			// keep their text.
+			// uname and location are given an explicit UTF-8 charset, so names and regions with
+			// non-ASCII characters keep their text.
 			reqEntity.addPart(
 					"uname",
 					new StringBody(user.uname, CharsetUtil
@@ -74,7 +74,7 @@ public class UserInfoSaveAsyncTask extends AsyncTask<Void, String, String> {
 			reqEntity.addPart("age", new StringBody(CtUtils
 					.getAgeForBirthday(user.ubirthday) + ""));
 
-			reqEntity.addPart("location", new StringBody(user.ucity));
+			reqEntity.addPart("location", new StringBody(user.ucity, CharsetUtil.getCharset("UTF-8")));
 
 			reqEntity.addPart("province", new StringBody("1"));
 			reqEntity.addPart("city", new StringBody("1"));
