@@ -1,6 +1,7 @@
 package com.solrania.platform.adapter;
 
 import android.os.Handler;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,13 @@ public class AddHardwareListAdapter extends BaseAdapter {
 	public AddHardwareListAdapter(SetHardwareAdd act) {
 		this.act = act;
 		inflater = LayoutInflater.from(act);
+	}
+
+	/**
+	 * The older form, for the older add-device page (fragment/MenuAddHardware) on activity.Main.
+	 */
+	public AddHardwareListAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
 	}
 
 	public int getCount() {

@@ -30,6 +30,13 @@ public class MainFragmentDrinkAdapter extends BaseAdapter {
 		this.divderEnbale = divderEnbale;
 	}
 
+	/**
+	 * The older form: the divider (placeholder) rows show their text.
+	 */
+	public MainFragmentDrinkAdapter(Context mContext, List<DrinkTemp> mList) {
+		this(mContext, mList, true);
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

@@ -32,6 +32,13 @@ public class MainFragmentWeightAdapter extends BaseAdapter {
 		this.divderEnbale = divderEnbale;
 	}
 
+	/**
+	 * The older form: the divider (placeholder) rows show their text.
+	 */
+	public MainFragmentWeightAdapter(Context mContext, List<TempPhysical> lists) {
+		this(mContext, lists, true);
+	}
+
 	@Override
 	public int getCount() {
 		return lists.size();

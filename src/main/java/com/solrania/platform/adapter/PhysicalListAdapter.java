@@ -119,6 +119,10 @@ public class PhysicalListAdapter extends BaseExpandableListAdapter {
     	if (convertView == null) {
     		holder = new ViewHolder();
     		 convertView = mInflater.inflate(R.layout.list_item_physical, null);
+    		 holder.icon = (TextView) convertView.findViewById(R.id.list_item_physical_icon);
+    		 holder.text = (TextView) convertView.findViewById(R.id.list_item_physical_name);
+    		 holder.number = (TextView) convertView.findViewById(R.id.list_item_physical_value);
+    		 holder.type = (TextView) convertView.findViewById(R.id.list_item_physical_type);
     		 convertView.setTag(holder);
     	} else {
     		holder = (ViewHolder) convertView.getTag();
@@ -165,6 +169,11 @@ public class PhysicalListAdapter extends BaseExpandableListAdapter {
     		holderChild = new ViewHolderChild();
     		
     		 convertView = mInflater.inflate(R.layout.list_item_physical_child_one, null);
+    		 holderChild.list_item_physical_child_text_left = (TextView) convertView.findViewById(R.id.list_item_physical_child_text_left);
+    		 holderChild.list_item_physical_child_text_right = (TextView) convertView.findViewById(R.id.list_item_physical_child_text_right);
+    		 holderChild.list_item_physical_child_img_graline = (TextView) convertView.findViewById(R.id.list_item_physical_child_img_graline);
+    		 holderChild.list_item_physical_child_img_point = (TextView) convertView.findViewById(R.id.list_item_physical_child_img_point);
+    		 holderChild.list_item_physical_child_text_results = (TextView) convertView.findViewById(R.id.list_item_physical_child_text_results);
     		 convertView.setTag(holderChild);
     	} else {
     		holderChild = (ViewHolderChild) convertView.getTag();

@@ -405,4 +405,9 @@ public class MenuAddHardware extends Fragment implements View.OnClickListener,
 			}
 		}
 	}
+
+	@Override
+	public void onFailure(int responseType) {
+		// HttpOpt has closed the waiting dialog and told the user already.
+	}
 }

@@ -20,8 +20,8 @@ import com.solrania.platform.implement.OnUnfoldListeners;
 import com.solrania.platform.util.Bimp;
 import com.solrania.platform.util.CtUtils;
 import com.solrania.platform.util.FileUtils;
-import com.solrania.platform.view.showtipsview.ShowTipsBuilder;
-import com.solrania.platform.view.showtipsview.ShowTipsView;
+import com.solrania.platform.view.showtips.ShowTipsBuilder;
+import com.solrania.platform.view.showtips.ShowTipsView;
 
 /**
  * 左边滑动菜单fg

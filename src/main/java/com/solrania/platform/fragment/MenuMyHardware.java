@@ -401,4 +401,9 @@ public class MenuMyHardware extends Fragment implements OnClickListener,
 		act.bluetoothClose();
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
+
+	@Override
+	public void onFailure(int responseType) {
+		// HttpOpt has closed the waiting dialog and told the user already.
+	}
 }

@@ -562,4 +562,9 @@ public class MenuUserInfo extends Fragment implements View.OnClickListener,
 		}
 
 	}
+
+	@Override
+	public void onFailure(int responseType) {
+		// HttpOpt has closed the waiting dialog and told the user already.
+	}
 }

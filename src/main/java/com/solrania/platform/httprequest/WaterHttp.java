@@ -1,5 +1,6 @@
 package com.solrania.platform.httprequest;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -34,6 +35,17 @@ public class WaterHttp {
         params.put("uid", user.uid);
         params.put("startpos", startPos);
         HttpOpt.sendHttpRequest(context,params, URL, 18);
+    }
+
+    /**
+     * The older form, from a screen (an Activity) that keeps no health-data connection: one is
+     * opened for this upload, as the drinking page opens its own.
+     */
+    public static void uploadWater(Context context, User user, String json)
+    {
+        SamSungHealthHelper helper = new SamSungHealthHelper((Activity) context, null);
+        helper.connect();
+        uploadWater(context, user, json, helper);
     }
 
     public static void uploadWater(final Context context,User user,String json,SamSungHealthHelper helper)

@@ -98,6 +98,38 @@ public class ReportReceiver extends BroadcastReceiver {
 	}
 
 	/**
+	 * The report reminder (BC_ACTION), armed for time; the receiver does nothing with it.
+	 */
+	public static void setAlarm(Context mContext, long time) {
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pi = getReportIntent(mContext, time);
+		am.cancel(pi);
+		am.set(AlarmManager.RTC_WAKEUP, time, pi);
+	}
+
+	/**
+	 * Cancels the report reminder; extras are not compared, so any time matches.
+	 */
+	public static void cancleAlarm(Context mContext) {
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(getReportIntent(mContext, 0));
+	}
+
+	/**
+	 * When the next report reminder is due: one day from now.
+	 */
+	public static long getTime() {
+		return System.currentTimeMillis() + minuteToMillion(24 * 60);
+	}
+
+	private static PendingIntent getReportIntent(Context mContext, long time) {
+		Intent infentService = new Intent();
+		infentService.setAction(BC_ACTION);
+		infentService.putExtra(ALARM_TIME, time);
+		return PendingIntent.getBroadcast(mContext, 0, infentService, PendingIntent.FLAG_CANCEL_CURRENT);
+	}
+
+	/**
 	 * @Description 设置每日喝水提醒
 	 * @param mContext
 	 * @param remind

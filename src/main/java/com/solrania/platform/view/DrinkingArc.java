@@ -50,6 +50,22 @@ import com.solrania.platform.util.CtUtils;
 
 	}
 
+	/**
+	 * The older form: the arc filled to percent of the goal.
+	 */
+	public DrinkingArc(Context context, int percent) {
+		this(context, (AttributeSet) null);
+		updateView(percent, 100);
+	}
+
+	/**
+	 * The older form: the amount, in ml, shown in the middle.
+	 */
+	public void setScoreText(String score) {
+		water = Integer.parseInt(score);
+		postInvalidate();
+	}
+
 	public void init() {
 		Resources res = getResources();
 		tb = res.getDimension(R.dimen.historyscore_tb);

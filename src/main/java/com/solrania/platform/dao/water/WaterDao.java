@@ -302,6 +302,14 @@ public class WaterDao{
 	 * @param userId
 	 * @return
 	 */
+	/**
+	 * The older form, called with the day just synced: that day's rows are among the pending ones,
+	 * and all pending rows are returned.
+	 */
+	public static JSONArray getJSONArray(Context context, String date, String userId) {
+		return getJSONArray(context, userId);
+	}
+
 	public static JSONArray getJSONArray(Context context, String userId){
 		Cursor cursor = null;
 		JSONArray waterArray = new JSONArray();

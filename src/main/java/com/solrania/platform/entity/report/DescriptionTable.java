@@ -36,6 +36,13 @@ public class DescriptionTable {
     }
 
     /**
+     * The older form: a new table's map.
+     */
+    public static HashMap<String, String> queryDescription(Context context) {
+        return new DescriptionTable(context).getMap();
+    }
+
+    /**
      * Order of puts only matters for a repeated key, where the last put wins.
      */
     private void init(Context context) {

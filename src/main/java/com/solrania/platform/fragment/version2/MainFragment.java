@@ -725,4 +725,8 @@ public class MainFragment extends Fragment
 		}
 	}
 
+	@Override
+	public void onFailure(int responseType) {
+		// HttpOpt has closed the waiting dialog and told the user already.
+	}
 }

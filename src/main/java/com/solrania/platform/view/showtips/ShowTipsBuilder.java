@@ -21,6 +21,12 @@ public class ShowTipsBuilder {
 		return this;
 	}
 
+	/** How long show waits, in ms, before the tip appears. */
+	public ShowTipsBuilder setDelay(int delay) {
+		showtipsView.setDelay(delay);
+		return this;
+	}
+
 	public ShowTipsView build() {
 		return showtipsView;
 	}

@@ -37,6 +37,7 @@ public class ShowTipsView extends RelativeLayout {
 	private View targetView;
 	private boolean displayOneTime;
 	private int displayOneTimeID;
+	private int delay;
 	private ShowTipsViewInterface callback;
 
 	/** The target's bounds, widened by a small margin, in this view's coordinates. */
@@ -112,6 +113,10 @@ public class ShowTipsView extends RelativeLayout {
 		this.displayOneTimeID = displayOneTimeID;
 	}
 
+	public void setDelay(int delay) {
+		this.delay = delay;
+	}
+
 	public void setCallback(ShowTipsViewInterface callback) {
 		this.callback = callback;
 	}
@@ -120,7 +125,18 @@ public class ShowTipsView extends RelativeLayout {
 	 * Lays the tip over the activity's window. The target must already be laid out, since its place
 	 * on screen is read here.
 	 */
-	public void show(Activity activity) {
+	public void show(final Activity activity) {
+		if (delay > 0) {
+			int wait = delay;
+			delay = 0;
+			activity.getWindow().getDecorView().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					show(activity);
+				}
+			}, wait);
+			return;
+		}
 		String key = "showtips_displayed_" + displayOneTimeID;
 		if (displayOneTime && CtUtils.getBoolean(activity, key)) {
 			return;
