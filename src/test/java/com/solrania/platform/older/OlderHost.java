@@ -60,6 +60,8 @@ final class OlderHost {
 		String account = "older" + next.incrementAndGet() + "-" + System.nanoTime() + "@example.com";
 		String uid = post("users/register", "uaccount", account, "upwd", "pw", "uname", "Ann")
 				.getString("uid");
+		// DBHelper's connection is static, so earlier tests' users may still be there.
+		UserDao.emptyDefaultUser(context);
 		User user = User.getUserInfo(context);
 		user.udefualt = User.IS_DEFAULT_USER;
 		user.uaccount = account;
