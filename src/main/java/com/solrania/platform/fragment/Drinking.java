@@ -374,11 +374,12 @@ public class Drinking extends Fragment implements View.OnClickListener,MainActiv
 		mPager.setAdapter(new DrinkingPagerAdapter(views));
 		mPager.setCurrentItem(0);
 		
-		// With no cup bound but at least one Tita, the page opens on Tita. setCurrentView is
-		// called by hand because the page listener is attached only afterwards (365), so
-		// setCurrentItem fires nothing here.
+		// With no cup bound but at least one Tita, the page opens on Tita. The dot (currentIndex,
+		// which the history button and the arcs follow) and the view are set by hand because the
+		// page listener is attached only afterwards, so setCurrentItem fires nothing here.
 		if(hardwares.size()==0 && groups.size()>0){
 			mPager.setCurrentItem(1);
+			setCurrentDot(1);
 			setCurrentView(1);
 		}
 
