@@ -5,16 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.HereSetWeiboTime;
-import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.activity.version3.Cuptime2SettingActivity;
 import com.solrania.platform.activity.version3.DeviceListActivity;
 import com.solrania.platform.device.Cuptime2Cup;
 import com.solrania.platform.entity.drink.Cuptime2Setting;
+import com.solrania.platform.util.CtUtils;
 import com.solrania.platform.view.ShSwitchView;
 import com.solrania.platform.wheelview.WheelView;
 
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23: a Cuptime2's settings, opened from the device list, written to the cup and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +38,7 @@ public class Cuptime2SettingTest {
 	@Test
 	public void newSettingsAreWrittenToTheCupAndReadBack() throws Exception {
 		Cuptime2Cup cup = new Cuptime2Cup("CR000123", "C8:FD:19:00:10:01", false);
-		String[] account = DeviceFlow.newAccount();
-		DeviceFlow.post("binds/bind-hard", "uid", account[1], "byname", cup.getAddress(), "hsn", cup.getName(),
-				"hardtype", "Cuptime2");
-		MainActivity main = DeviceFlow.logIn(account[0]);
-		DeviceListActivity list = DeviceFlow.deviceList(main);
+		DeviceListActivity list = DeviceFlow.deviceListWith(cup, "Cuptime2");
 
 		Cuptime2SettingActivity set = open(list);
 		assertEquals("2000", DeviceFlow.text(set, R.id.cuptime2_target));
@@ -47,31 +46,17 @@ public class Cuptime2SettingTest {
 
 		// The quiet window: on, then 08:30 to 21:15 from the time picker.
 		switchOf(set, R.id.no_disturbing_time_switch).performClick();
-		DeviceFlow.click(set, R.id.no_disturbing_time_setting_befor);
-		Intent pick = DeviceFlow.started(HereSetWeiboTime.class);
-		assertEquals("Cuptime2", pick.getStringExtra("type"));
-		HereSetWeiboTime time = DeviceFlow.show(set, HereSetWeiboTime.class, pick);
-		wheel(time, R.id.start_time_hour, 8);
-		wheel(time, R.id.start_time_minutes, 30);
-		wheel(time, R.id.end_time_hour, 21);
-		wheel(time, R.id.end_time_minutes, 15);
-		DeviceFlow.click(time, R.id.main_title_right);
-		assertTrue(time.isFinishing());
-		DeviceFlow.back(set, pick, time);
-		assertEquals("08:30 - 21:15", DeviceFlow.text(set, R.id.no_disturbing_time_befor));
+		assertEquals("08:30 - 21:15", pickTime(set, 8, 30, 21, 15));
 
 		DeviceFlow.type(set, R.id.cuptime2_target, "1500");
 		switchOf(set, R.id.cuptime2_setting_sound_switch).performClick();
-		DeviceFlow.click(set, R.id.cuptime2_save);
-		DeviceFlow.toast(R.string.Save_successfully);
-		assertTrue(set.isFinishing());
-		DeviceFlow.back(list, null, set);
+		save(list, set);
 
 		assertEquals(1500, cup.getDrinkGoal());
 		assertEquals(2, cup.getRmdMode());
 		assertArrayEquals(new int[] { 8 * 60 + 30, 21 * 60 + 15 }, cup.getRemindTime());
 		Cuptime2Setting kept = new Cuptime2Setting();
-		kept.getValue(set, account[1]);
+		kept.getValue(set, DeviceFlow.uid(set));
 		assertEquals(1500, kept.goal);
 		assertFalse(kept.vibration);
 		assertTrue(kept.sound);
@@ -86,21 +71,114 @@ public class Cuptime2SettingTest {
 		assertEquals("08:30 - 21:15", DeviceFlow.text(again, R.id.no_disturbing_time_befor));
 	}
 
+	@Test
+	public void quietWindowMustEndAfterItStartsAndOffKeepsItLocally() throws Exception {
+		Cuptime2Cup cup = new Cuptime2Cup("CR000126", "C8:FD:19:00:10:04", false);
+		DeviceListActivity list = DeviceFlow.deviceListWith(cup, "Cuptime2");
+		Cuptime2SettingActivity set = open(list);
+		switchOf(set, R.id.no_disturbing_time_switch).performClick();
+
+		DeviceFlow.click(set, R.id.no_disturbing_time_setting_befor);
+		Intent pick = DeviceFlow.started(HereSetWeiboTime.class);
+		HereSetWeiboTime time = DeviceFlow.show(set, HereSetWeiboTime.class, pick);
+		for (int[] refused : new int[][] { { 22, 0, 7, 0 }, { 9, 15, 9, 15 } }) {
+			ShadowToast.reset();
+			wheels(time, refused);
+			DeviceFlow.click(time, R.id.main_title_right);
+			assertEquals(time.getString(R.string.set_weibo_err), ShadowToast.getTextOfLatestToast());
+			assertFalse(time.isFinishing());
+		}
+		wheels(time, new int[] { 7, 0, 22, 0 });
+		DeviceFlow.click(time, R.id.main_title_right);
+		DeviceFlow.back(set, pick, time);
+		assertEquals("07:00 - 22:00", DeviceFlow.text(set, R.id.no_disturbing_time_befor));
+
+		// Switched off after a confirmation: the cup gets 100 to 100, the window stays on the phone.
+		switchOf(set, R.id.no_disturbing_time_switch).performClick();
+		DeviceFlow.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(set.findViewById(R.id.no_disturbing_time_setting_befor).isEnabled());
+		save(list, set);
+		assertArrayEquals(new int[] { 100, 100 }, cup.getRemindTime());
+		Cuptime2SettingActivity again = open(list);
+		assertFalse(switchOf(again, R.id.no_disturbing_time_switch).getChecked());
+		assertEquals("07:00 - 22:00", DeviceFlow.text(again, R.id.no_disturbing_time_befor));
+	}
+
+	@Test
+	public void goalIsShownAndWrittenInTheUsersUnit() throws Exception {
+		Cuptime2Cup cup = new Cuptime2Cup("CR000127", "C8:FD:19:00:10:05", false);
+		DeviceListActivity list = DeviceFlow.deviceListWith(cup, "Cuptime2");
+		CtUtils.saveInteger(list, CtUtils.DRINK_UTIL, CtUtils.OZ_STATE);
+		Cuptime2SettingActivity set = open(list);
+		assertEquals("67", DeviceFlow.text(set, R.id.cuptime2_target));
+		assertEquals(" oz", DeviceFlow.text(set, R.id.cup2_unit));
+
+		DeviceFlow.type(set, R.id.cuptime2_target, "");
+		DeviceFlow.click(set, R.id.cuptime2_save);
+		assertEquals(set.getString(R.string.no_target), ShadowToast.getTextOfLatestToast());
+		DeviceFlow.type(set, R.id.cuptime2_target, "50");
+		save(list, set);
+		assertEquals(1478, cup.getDrinkGoal());
+	}
+
+	@Test
+	public void noticeOnlyForNewerFirmwareAndTheCupShutsDown() throws Exception {
+		// The server lists version 2500, which this cup already has.
+		Cuptime2Cup cup = new Cuptime2Cup("SD010128", "C8:FD:19:00:10:06", true);
+		DeviceListActivity list = DeviceFlow.deviceListWith(cup, "Seed");
+		Cuptime2SettingActivity set = open(list);
+		assertEquals(set.getString(R.string.seed_setting_title), DeviceFlow.text(set, R.id.main_title));
+		assertEquals(View.GONE, set.findViewById(R.id.tips_icon).getVisibility());
+		DeviceFlow.click(set, R.id.cuptime2_setting_upgrade);
+		assertEquals(set.getString(R.string.no_upgrade), ShadowToast.getTextOfLatestToast());
+
+		DeviceFlow.click(set, R.id.cuptime2_shutdown);
+		DeviceFlow.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		TestHost.waitUntil(cup::isShutDown);
+		DeviceFlow.later(1000);
+		assertEquals(set.getString(R.string.here_trun_off_succus), ShadowToast.getTextOfLatestToast());
+		assertTrue(set.isFinishing());
+	}
+
 	/** Taps the cup's settings button in the list and waits until the screen has read the cup. */
 	private static Cuptime2SettingActivity open(DeviceListActivity list) throws Exception {
 		DeviceFlow.row(list, 0).findViewById(R.id.device_list_setting).performClick();
-		Intent intent = DeviceFlow.started(Cuptime2SettingActivity.class);
-		Cuptime2SettingActivity set = DeviceFlow.show(list, Cuptime2SettingActivity.class, intent);
+		Cuptime2SettingActivity set = DeviceFlow.next(list, Cuptime2SettingActivity.class);
 		DeviceFlow.later(500);
 		TestHost.waitUntil(() -> DeviceFlow.text(set, R.id.cuptime2_setting_upgrade_text).contains("version"));
 		return set;
+	}
+
+	/** Picks the quiet window in the time picker the screen opens; returns the window the screen then shows. */
+	private static String pickTime(Cuptime2SettingActivity set, int... hourMinuteHourMinute) throws Exception {
+		DeviceFlow.click(set, R.id.no_disturbing_time_setting_befor);
+		Intent pick = DeviceFlow.started(HereSetWeiboTime.class);
+		assertEquals("Cuptime2", pick.getStringExtra("type"));
+		HereSetWeiboTime time = DeviceFlow.show(set, HereSetWeiboTime.class, pick);
+		wheels(time, hourMinuteHourMinute);
+		DeviceFlow.click(time, R.id.main_title_right);
+		assertTrue(time.isFinishing());
+		DeviceFlow.back(set, pick, time);
+		return DeviceFlow.text(set, R.id.no_disturbing_time_befor);
+	}
+
+	/** Saves on the screen and waits until the cup has taken both writes and the screen has closed. */
+	private static void save(DeviceListActivity list, Cuptime2SettingActivity set) throws Exception {
+		ShadowToast.reset();
+		DeviceFlow.click(set, R.id.cuptime2_save);
+		DeviceFlow.toast(R.string.Save_successfully);
+		assertTrue(set.isFinishing());
+		DeviceFlow.back(list, null, set);
 	}
 
 	private static ShSwitchView switchOf(Cuptime2SettingActivity set, int id) {
 		return (ShSwitchView) set.findViewById(id);
 	}
 
-	private static void wheel(HereSetWeiboTime time, int id, int value) {
-		((WheelView) time.findViewById(id)).setCurrentItem(value);
+	static void wheels(HereSetWeiboTime time, int[] hourMinuteHourMinute) {
+		int[] ids = { R.id.start_time_hour, R.id.start_time_minutes, R.id.end_time_hour, R.id.end_time_minutes };
+		for (int i = 0; i < 4; i++) {
+			((WheelView) time.findViewById(ids[i])).setCurrentItem(hourMinuteHourMinute[i]);
+		}
 	}
 }

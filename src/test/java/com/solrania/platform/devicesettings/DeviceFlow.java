@@ -15,6 +15,8 @@ import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.activity.PreLogin;
 import com.solrania.platform.activity.version3.DeviceListActivity;
+import com.solrania.platform.device.BleStandIn;
+import com.solrania.platform.entity.User;
 import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.MD5;
 
@@ -49,7 +51,7 @@ final class DeviceFlow {
 	private DeviceFlow() {
 	}
 
-	/** Registers an e-mail account on the server and returns its uid; the account is uid@mail.test's caller's. */
+	/** Registers a new e-mail account on the server; returns {e-mail, uid}. */
 	static String[] newAccount() throws Exception {
 		String email = "dev" + System.nanoTime() + "_" + serial.incrementAndGet() + "@mail.test";
 		String reply = post("users/register", "uaccount", email, "upwd", MD5.getMD5(PWD), "uname", "Dee");
@@ -74,6 +76,20 @@ final class DeviceFlow {
 		main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.fragment_me_bt_my_device)
 				.performClick();
 		return next(main, DeviceListActivity.class);
+	}
+
+	/**
+	 * A new user with that device bound on the server as the app binds it (its address as the
+	 * name, its name as the serial), logged in; returns the device list opened from the Me tab.
+	 */
+	static DeviceListActivity deviceListWith(BleStandIn device, String type) throws Exception {
+		String[] account = newAccount();
+		post("binds/bind-hard", "uid", account[1], "byname", device.getAddress(), "hsn", device.getName(), "hardtype", type);
+		return deviceList(logIn(account[0]));
+	}
+
+	static String uid(Activity a) {
+		return User.getUserInfo(a, "").uid;
 	}
 
 	/** The row of the device list at that position, as the list shows it. */
