@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.HereSetWeiboTime;
+import com.solrania.platform.activity.MainActivity;
+import com.solrania.platform.activity.SetHardwareAdd;
 import com.solrania.platform.activity.version3.Cuptime2SettingActivity;
 import com.solrania.platform.activity.version3.DeviceListActivity;
 import com.solrania.platform.device.Cuptime2Cup;
@@ -26,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a Cuptime2's settings, opened from the device list, written to the cup and read back. */
+/** J23: a Cuptime2's settings, opened from the device list or after binding, written to the cup and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class Cuptime2SettingTest {
 
@@ -138,6 +142,34 @@ public class Cuptime2SettingTest {
 		DeviceFlow.later(1000);
 		assertEquals(set.getString(R.string.here_trun_off_succus), ShadowToast.getTextOfLatestToast());
 		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void afterBindingOnlyTheReminderIsSetAndTheUserMustSave() throws Exception {
+		Cuptime2Cup cup = new Cuptime2Cup("CR000129", "C8:FD:19:00:10:07", false);
+		MainActivity main = DeviceFlow.logIn(DeviceFlow.newAccount()[0]);
+		DeviceFlow.click(main, R.id.main_tab_me);
+		DeviceFlow.idle();
+		main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.fragment_me_bt_add_device)
+				.performClick();
+		SetHardwareAdd add = DeviceFlow.next(main, SetHardwareAdd.class);
+		cup.advertise();
+		DeviceFlow.idle();
+		((ListView) add.findViewById(R.id.set_add_hardware_listView)).performItemClick(null, 1, 1);
+		Intent intent = DeviceFlow.started(Cuptime2SettingActivity.class);
+		assertEquals("bind", intent.getStringExtra("bind"));
+		Cuptime2SettingActivity set = DeviceFlow.show(add, Cuptime2SettingActivity.class, intent);
+		DeviceFlow.later(500);
+		TestHost.waitUntil(() -> DeviceFlow.text(set, R.id.cuptime2_setting_upgrade_text).contains("version"));
+
+		assertEquals(View.GONE, set.findViewById(R.id.base_setting).getVisibility());
+		assertEquals(View.GONE, set.findViewById(R.id.back).getVisibility());
+		assertFalse(set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(set.isFinishing());
+		DeviceFlow.type(set, R.id.cuptime2_target, "2200");
+		DeviceFlow.click(set, R.id.cuptime2_save);
+		DeviceFlow.toast(R.string.Save_successfully);
+		assertEquals(2200, cup.getDrinkGoal());
 	}
 
 	/** Taps the cup's settings button in the list and waits until the screen has read the cup. */
