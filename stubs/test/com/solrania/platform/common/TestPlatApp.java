@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -21,6 +23,7 @@ import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,9 +32,9 @@ import java.util.List;
 /**
  * Stand-in for the Android host's part in starting the app under Robolectric, which does not
  * create the services that an app binds: it creates PlatformService after the application and
- * hands its binder to PlatApp's bindService, as Android does, gives the phone Bluetooth LE, and
- * lets the media player play every sound of the app (the games' res/raw) as a short clip. Named
- * in robolectric.properties.
+ * hands its binder to PlatApp's bindService, as Android does, gives the phone Bluetooth LE and an
+ * accelerometer, and lets the media player play every sound of the app (the games' res/raw) as a
+ * short clip. Named in robolectric.properties.
  * <p>
  * Each test is a new start of the app, which on Android is a new process: the database helper
  * that DBHelper keeps in a static field and the process's LocalBroadcastManager are dropped, as a
@@ -64,6 +67,9 @@ public class TestPlatApp extends PlatApp {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		// A phone with Bluetooth LE, which the screens check before they scan.
 		shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		// and an accelerometer, which the service counts steps from
+		shadowOf((SensorManager) getSystemService(SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		HttpOpt.client = new HostHttpClient();
 		super.onCreate();
 		// As on Android, the service is created after the application, whose handler its

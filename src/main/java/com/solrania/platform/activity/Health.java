@@ -35,6 +35,7 @@ import com.solrania.platform.httprequest.WeightHttp;
 import com.solrania.platform.util.CheckDeviceUtils;
 import com.solrania.platform.util.CtUtils;
 import com.solrania.platform.util.JsonGenerator;
+import com.solrania.platform.util.StepUpdateUtils;
 import com.solrania.platform.util.UiCommon;
 import com.solrania.platform.view.HealthBrokenLine;
 
@@ -687,7 +688,7 @@ public class Health extends BaseActivity implements View.OnClickListener,MainAct
      */
     private void refashWeightUi(float temp) {
         bmi = CtUtils.calculateBmi(temp, user.uheight);
-        health_text_weight.setText(userWeight + "");
+        health_text_weight.setText(temp + "");
         health_text_bmi.setText(bmi + "");
     }
     
@@ -738,6 +739,12 @@ public class Health extends BaseActivity implements View.OnClickListener,MainAct
         case 16:
             // Goes through weightHandler so the UI refresh runs on the handler's thread.
             weightHandler.sendEmptyMessage(REFASH_WEIGHT_UI);
+            // Then the finished days of steps go up, as the earlier main screen did on this reply.
+            try {
+                new StepUpdateUtils(this).upLoadStep();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             break;
         default:
             break;

@@ -44,8 +44,8 @@ public class WeightHttp {
 					public void onSuccess(final int statusCode,
 							final JSONArray response) {
 						super.onSuccess(statusCode, response); // 返回结果为完整的json JSONArray
-						// Parsing runs on its own thread, so the listener is called from that
-						// thread and not from the response callback.
+						// Parsing runs on its own thread; the listener then gets the reply on the
+						// main thread, so a request it starts gets its reply.
 						new Thread() {
 							@Override
 							public void run() {
@@ -57,9 +57,7 @@ public class WeightHttp {
 									e.printStackTrace();
 								}
 								// The listener still fires when parsing threw a JSONException.
-								if (null != HttpOpt.requestListener)
-									HttpOpt.requestListener.onSuccess(response,
-											16);
+								HttpOpt.onSuccessOnMain(response, 16);
 							}
 						}.start();
 					}

@@ -101,6 +101,12 @@ public class PlatformService extends Service {
 		super.onCreate();
 		user = User.getUserInfo(getApplicationContext(), "PlatformService");
 		getBleAndHandler();
+		// The accelerometer's readings go to the StepDetector, whose steps come to stepListener.
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		accelerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		stepDetector = new StepDetector();
+		stepDetector.setStepListener(stepListener);
+		sensorManager.registerListener(stepDetector, accelerSensor, StepDetector.SENSOR_DELAY_FASTEST);
 	}
 	
 	Runnable runnable = new Runnable() {
