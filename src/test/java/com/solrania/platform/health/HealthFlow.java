@@ -1,0 +1,298 @@
+package com.solrania.platform.health;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solrania.platform.R;
+import com.solrania.platform.TestHost;
+import com.solrania.platform.activity.Health;
+import com.solrania.platform.activity.MainActivity;
+import com.solrania.platform.common.CardCommon;
+import com.solrania.platform.dao.DBHelper;
+import com.solrania.platform.dao.hardware.HardwareDao;
+import com.solrania.platform.dao.user.UserDao;
+import com.solrania.platform.entity.User;
+import com.solrania.platform.httprequest.HttpOpt;
+import com.solrania.platform.util.JsonGenerator;
+import com.solrania.platform.util.MD5;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** What the health tests share: a signed-in user, the way to the Health screen, and what server and tables hold. */
+final class HealthFlow {
+
+	private static final AtomicInteger serial = new AtomicInteger();
+
+	private HealthFlow() {
+	}
+
+	/**
+	 * An account on the server (170 cm, 60 kg), saved as the default user the way a login leaves it.
+	 * The step count and body resistance that CardCommon keeps in statics start from nothing, as in a
+	 * new process.
+	 */
+	static User signedIn() throws Exception {
+		CardCommon.step = 0;
+		CardCommon.resistance = 0;
+		String account = "fit" + System.nanoTime() + "_" + serial.incrementAndGet() + "@mail.test";
+		String pwd = MD5.getMD5("secret1");
+		post("users/register", "uaccount", account, "upwd", pwd, "uname", "Fit");
+		JSONObject profile = new JSONObject(post("users/login", "uaccount", account, "upwd", pwd));
+		User user = JsonGenerator.jsonToUser(profile, User.getUserInfo(RuntimeEnvironment.getApplication()));
+		user.uaccount = account;
+		user.upwd = pwd;
+		UserDao.emptyDefaultUser(RuntimeEnvironment.getApplication());
+		UserDao.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+		return user;
+	}
+
+	/** Starts the manifest's launcher activity, which routes to the main screen of the saved user. */
+	static MainActivity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)
+				.get(0);
+		start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
+		// the splash routes on after 1.6 s
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return next(MainActivity.class);
+	}
+
+	/** The App tab, then its Health entry (the fourth), as the user taps them. */
+	static Health openHealth(MainActivity main) throws Exception {
+		main.findViewById(R.id.main_tab_app).performClick();
+		ShadowLooper.idleMainLooper();
+		GridView apps = (GridView) main.findViewById(R.id.local_app_content);
+		apps.performItemClick(apps.getAdapter().getView(3, null, apps), 3, 3);
+		return next(Health.class);
+	}
+
+	/** Taps the view of that id and starts the screen it opens. */
+	static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
+		from.findViewById(id).performClick();
+		return next(cls);
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits until the app starts an activity of that class, then starts it with the app's intent. */
+	static <T extends Activity> T next(Class<T> cls) throws Exception {
+		return start(cls, started(cls));
+	}
+
+	/** Waits until the app starts an activity of that class and returns the intent it used. */
+	static Intent started(final Class<? extends Activity> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		TestHost.waitUntil(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A device bound to the user on the server (hsn, byname, hardtype as binds/bind-hard takes them),
+	 * stored in the local table as the login's download stores the server's list.
+	 */
+	static void bound(User user, String hsn, String byname, String type) throws Exception {
+		post("binds/bind-hard", "uid", user.uid, "hsn", hsn, "byname", byname, "hardtype", type);
+		HardwareDao.saveHardwareForWeb(RuntimeEnvironment.getApplication(),
+				new JSONArray(post("binds/info-show", "uid", user.uid)), user);
+	}
+
+	/** The user's weights on the server, by day: {date: [{value, bmi, time, resistance}]}. */
+	static JSONObject serverWeights(User user) throws Exception {
+		JSONArray days = new JSONArray(post("wdata/data-show", "uid", user.uid));
+		JSONObject byDate = new JSONObject();
+		for (int i = 0; i < days.length(); i++) {
+			byDate.put(days.getJSONObject(i).getString("wdate"), days.getJSONObject(i).getJSONArray("wdata"));
+		}
+		return byDate;
+	}
+
+	/** The user's steps on the server, by day: {date: {sport_steps, ...}}. */
+	static JSONObject serverSteps(User user) throws Exception {
+		JSONArray days = new JSONArray(post("sdata/data-show", "uid", user.uid));
+		JSONObject byDate = new JSONObject();
+		for (int i = 0; i < days.length(); i++) {
+			byDate.put(days.getJSONObject(i).getString("sport_date"), days.getJSONObject(i));
+		}
+		return byDate;
+	}
+
+	/** How many rows of the table match the condition, whose values are the args. */
+	static int count(String table, String where, String... args) {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication()).open();
+		Cursor c = db.rawQuery("select * from " + table + " where " + where, args);
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
+	}
+
+	/** Seconds since 1970 of noon, daysAgo days before today, in the phone's zone. */
+	static long noon(int daysAgo) {
+		return LocalDate.now().minusDays(daysAgo).atTime(12, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	static String date(int daysAgo) {
+		return LocalDate.now().minusDays(daysAgo).toString();
+	}
+
+	/**
+	 * The phone's accelerometer as the service gets it (Robolectric's sensor shadows): lying still,
+	 * or walking, one stride every 22 readings along the z axis around gravity. Once the phone has
+	 * lain still for a stride's time, the StepDetector reports each stride as one step.
+	 */
+	static final class Phone {
+		private final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		private final Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		private int reading;
+
+		void walk(int strides) {
+			for (int i = 0; i < strides * 22; i++) {
+				send(9.8f + 6f * (float) Math.sin(2 * Math.PI * reading / 22));
+			}
+		}
+
+		/** Lies still for as long as strides of walking would take. */
+		void still(int strides) {
+			for (int i = 0; i < strides * 22; i++) {
+				send(9.8f);
+			}
+		}
+
+		/** Lies still until more than the service's 3 s time-out has passed since the last step. */
+		void pause() throws Exception {
+			final long from = System.currentTimeMillis();
+			TestHost.waitUntil(() -> {
+				still(1);
+				return System.currentTimeMillis() - from > 3200;
+			});
+		}
+
+		private void send(float z) {
+			reading++;
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 0.4f, 0.6f, z }).setTimestamp(reading * 20000000L).build());
+		}
+	}
+
+	/**
+	 * Watches the replies that reach the screen now listening (HttpOpt.requestListener) and hands
+	 * each on to it unchanged, so a test can wait for a reply.
+	 */
+	static Replies watchReplies() {
+		Replies r = new Replies(HttpOpt.requestListener);
+		HttpOpt.setUserListener(r);
+		return r;
+	}
+
+	static final class Replies implements HttpOpt.RequestListener {
+		private final HttpOpt.RequestListener screen;
+		private final List<Integer> codes = new ArrayList<Integer>();
+
+		Replies(HttpOpt.RequestListener screen) {
+			this.screen = screen;
+		}
+
+		synchronized boolean got(int code) {
+			return codes.contains(code);
+		}
+
+		synchronized int count(int code) {
+			int n = 0;
+			for (int c : codes) {
+				n += c == code ? 1 : 0;
+			}
+			return n;
+		}
+
+		@Override
+		public void onSuccess(JSONArray array, int code) {
+			screen.onSuccess(array, code);
+			synchronized (this) {
+				codes.add(code);
+			}
+		}
+
+		@Override
+		public void onSuccess(JSONObject obj, int code) {
+			screen.onSuccess(obj, code);
+			synchronized (this) {
+				codes.add(code);
+			}
+		}
+
+		@Override
+		public void onFailure(int code) {
+			screen.onFailure(code);
+		}
+	}
+
+	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */
+	static String post(String path, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder("token=" + HttpOpt.TOKEN);
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			form.append('&').append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) != -1) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		return buf.toString("UTF-8");
+	}
+}
