@@ -25,7 +25,9 @@ import java.util.List;
  * Stand-in for the Android host's part in starting the app under Robolectric, which does not
  * create the services that an app binds: it creates PlatformService and hands its binder to
  * PlatApp's bindService, as Android does, and lets the media player play every sound of the
- * app (the games' res/raw) as a short clip. Named in robolectric.properties.
+ * app (the games' res/raw) as a ten-minute clip: Robolectric's media player schedules the next
+ * end of a looping clip twice at each end, so a short looping clip (the games' music) would flood
+ * the main looper within seconds of game time. Named in robolectric.properties.
  * <p>
  * android-async-http 1.4.4 holds each reply's handler only weakly until the main looper runs it.
  * A device's looper runs it at once; Robolectric's waits until the test idles it, long enough
@@ -39,7 +41,7 @@ public class TestPlatApp extends PlatApp {
 		PlatformService service = Robolectric.buildService(PlatformService.class, intent).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlatformService.class),
 				service.onBind(intent));
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		HttpOpt.client = new HostHttpClient();
 		super.onCreate();
 	}
