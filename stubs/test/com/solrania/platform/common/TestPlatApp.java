@@ -34,7 +34,9 @@ import java.util.List;
  * create the services that an app binds: it creates PlatformService after the application and
  * hands its binder to PlatApp's bindService, as Android does, gives the phone Bluetooth LE and an
  * accelerometer, and lets the media player play every sound of the app (the games' res/raw) as a
- * short clip. Named in robolectric.properties.
+ * ten-minute clip: Robolectric's media player schedules the next end of a looping clip twice at
+ * each end, so a short looping clip (the games' music) would flood the main looper. Named in
+ * robolectric.properties.
  * <p>
  * Each test is a new start of the app, which on Android is a new process: the database helper
  * that DBHelper keeps in a static field and the process's LocalBroadcastManager are dropped, as a
@@ -64,7 +66,7 @@ public class TestPlatApp extends PlatApp {
 		ServiceController<PlatformService> service = Robolectric.buildService(PlatformService.class, intent);
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlatformService.class),
 				service.get().onBind(intent));
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		// A phone with Bluetooth LE, which the screens check before they scan.
 		shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		// and an accelerometer, which the service counts steps from
