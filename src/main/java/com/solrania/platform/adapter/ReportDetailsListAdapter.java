@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Problem items of a report: one group per health category, one child per item with its
- * description. Tapping a child opens the item's details as a problem.
+ * description.
  */
 public class ReportDetailsListAdapter extends BaseExpandableListAdapter {
 

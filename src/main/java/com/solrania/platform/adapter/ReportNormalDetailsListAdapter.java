@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Normal items of a report: one group per health category, one child per item with its
- * description. Tapping a child opens the item's details as a normal item.
+ * description.
  */
 public class ReportNormalDetailsListAdapter extends BaseExpandableListAdapter {
 
