@@ -1,14 +1,23 @@
 package com.solrania.platform;
 
+import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.server.AppServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
  * What the job tests share: the server stand-in, started once and named to the app through the
- * solrania.server setting, and a bounded wait for the app's asynchronous replies.
+ * solrania.server setting, a form post to it with the app's token, and a bounded wait for the
+ * app's asynchronous replies.
  */
 public final class TestHost {
 
@@ -36,5 +45,28 @@ public final class TestHost {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */
+	public static String post(String path, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder("token=" + HttpOpt.TOKEN);
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			form.append('&').append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }

@@ -23,13 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -185,26 +178,6 @@ final class AccountFlow {
 
 	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */
 	static String post(String path, String... keyValues) throws Exception {
-		List<String> pairs = new ArrayList<String>();
-		pairs.add("token=" + HttpOpt.TOKEN);
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			pairs.add(URLEncoder.encode(keyValues[i], "UTF-8") + "=" + URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(String.join("&", pairs).getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
+		return TestHost.post(path, keyValues);
 	}
 }

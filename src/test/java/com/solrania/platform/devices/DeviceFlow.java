@@ -16,7 +16,6 @@ import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.device.BleStandIn;
 import com.solrania.platform.entity.Hardware;
 import com.solrania.platform.entity.User;
-import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.JsonGenerator;
 import com.solrania.platform.util.MD5;
 
@@ -26,13 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -146,25 +138,6 @@ final class DeviceFlow {
 
 	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */
 	static String post(String path, String... keyValues) throws Exception {
-		StringBuilder form = new StringBuilder("token=" + HttpOpt.TOKEN);
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			form.append('&').append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
-					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return body.toString("UTF-8");
+		return TestHost.post(path, keyValues);
 	}
 }

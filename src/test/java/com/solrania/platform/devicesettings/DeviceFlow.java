@@ -17,7 +17,6 @@ import com.solrania.platform.activity.PreLogin;
 import com.solrania.platform.activity.version3.DeviceListActivity;
 import com.solrania.platform.device.BleStandIn;
 import com.solrania.platform.entity.User;
-import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.MD5;
 
 import org.json.JSONArray;
@@ -27,16 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -194,26 +184,6 @@ final class DeviceFlow {
 
 	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */
 	static String post(String path, String... keyValues) throws Exception {
-		List<String> pairs = new ArrayList<String>();
-		pairs.add("token=" + HttpOpt.TOKEN);
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			pairs.add(URLEncoder.encode(keyValues[i], "UTF-8") + "=" + URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(String.join("&", pairs).getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
+		return TestHost.post(path, keyValues);
 	}
 }

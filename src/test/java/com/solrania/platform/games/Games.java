@@ -21,7 +21,6 @@ import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.User;
 import com.solrania.platform.entity.drink.Data;
-import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.JsonGenerator;
 import com.solrania.platform.util.MD5;
 
@@ -31,13 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,24 +49,7 @@ final class Games {
 
 	/** Posts a form, with the app's token, to a path of the server stand-in; returns the reply. */
 	static String post(String path, String... keyValues) throws Exception {
-		StringBuilder form = new StringBuilder("token=").append(HttpOpt.TOKEN);
-		for (int i = 0; i + 1 < keyValues.length; i += 2) {
-			form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(HttpOpt.getSolraniaURL() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return body.toString("UTF-8");
+		return TestHost.post(path, keyValues);
 	}
 
 	/** Registers an e-mail account on the server stand-in and returns its uid. */

@@ -9,18 +9,11 @@ import android.widget.TextView;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.entity.User;
-import com.solrania.platform.httprequest.HttpOpt;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** What the older screens' tests share: an account on the server stand-in, signed in here. */
@@ -33,26 +26,7 @@ final class OlderHost {
 
 	/** Posts a form to the server stand-in, with the app's token, and returns its answer. */
 	static JSONObject post(String path, String... keysAndValues) throws Exception {
-		StringBuilder body = new StringBuilder(HttpOpt.TOKEN_STRING + "=" + HttpOpt.TOKEN);
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.append('&').append(keysAndValues[i]).append('=')
-					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
-		in.close();
-		return new JSONObject(bytes.toString("UTF-8"));
+		return new JSONObject(TestHost.post(path, keysAndValues));
 	}
 
 	/** Registers a new account on the server and saves it here as the default user. */

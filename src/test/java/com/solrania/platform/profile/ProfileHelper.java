@@ -16,7 +16,6 @@ import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.activity.PreLogin;
 import com.solrania.platform.activity.Welcome;
-import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.MD5;
 
 import org.json.JSONObject;
@@ -26,11 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,18 +52,7 @@ final class ProfileHelper {
 	}
 
 	static JSONObject post(String path, String... keyValues) throws Exception {
-		StringBuilder form = new StringBuilder("token=" + HttpOpt.TOKEN);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			form.append('&').append(keyValues[i]).append('=')
-					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server().baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return new JSONObject(new String(read(c.getInputStream()), StandardCharsets.UTF_8));
+		return new JSONObject(TestHost.post(path, keyValues));
 	}
 
 	static byte[] get(String url) throws Exception {
