@@ -1,8 +1,14 @@
 package com.solrania.platform;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.server.AppServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -68,5 +74,21 @@ public final class TestHost {
 		}
 		in.close();
 		return body.toString("UTF-8");
+	}
+
+	/** Waits until the app starts an activity of that class and returns the intent it used. */
+	public static Intent started(final Class<? extends Activity> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 }

@@ -63,18 +63,7 @@ final class AccountFlow {
 
 	/** Waits until the app starts an activity of that class and returns the intent it used. */
 	static Intent started(final Class<? extends Activity> cls) throws Exception {
-		final Intent[] found = new Intent[1];
-		TestHost.waitUntil(() -> {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
+		return TestHost.started(cls);
 	}
 
 	static void type(Activity a, int id, String text) {

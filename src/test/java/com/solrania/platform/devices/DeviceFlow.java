@@ -1,6 +1,5 @@
 package com.solrania.platform.devices;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,18 +84,7 @@ final class DeviceFlow {
 
 	/** Waits until the app starts an activity of that class and returns the intent it used. */
 	static Intent started(final Class<? extends Activity> cls) throws Exception {
-		final Intent[] found = new Intent[1];
-		TestHost.waitUntil(() -> {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
+		return TestHost.started(cls);
 	}
 
 	/** The device advertises while the add screen scans; the user taps its row when it shows. */
