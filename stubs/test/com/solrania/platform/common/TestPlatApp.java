@@ -44,7 +44,9 @@ import java.util.List;
  * <p>
  * android-async-http 1.4.4 holds each reply's handler only weakly until the main looper runs it.
  * A device's looper runs it at once; Robolectric's waits until the test idles it, long enough
- * for a garbage collection to drop the reply. The host's client keeps the handlers instead.
+ * for a garbage collection to drop the reply. The host's client keeps the handlers instead, and
+ * cancels at each start the requests of the start before, whose late replies would otherwise
+ * reach the new one.
  */
 public class TestPlatApp extends PlatApp {
 
@@ -72,6 +74,7 @@ public class TestPlatApp extends PlatApp {
 		// and an accelerometer, which the service counts steps from
 		shadowOf((SensorManager) getSystemService(SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		HostHttpClient.cancelPrevious();
 		HttpOpt.client = new HostHttpClient();
 		super.onCreate();
 		// As on Android, the service is created after the application, whose handler its
@@ -80,7 +83,18 @@ public class TestPlatApp extends PlatApp {
 	}
 
 	private static class HostHttpClient extends AsyncHttpClient {
+		/** The requests of the app's earlier start, which a new process would not have in flight. */
+		private static final List<RequestHandle> requests = new ArrayList<RequestHandle>();
 		private final List<ResponseHandlerInterface> handlers = new ArrayList<ResponseHandlerInterface>();
+
+		static void cancelPrevious() {
+			synchronized (requests) {
+				for (RequestHandle request : requests) {
+					request.cancel(true);
+				}
+				requests.clear();
+			}
+		}
 
 		@Override
 		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
@@ -88,7 +102,11 @@ public class TestPlatApp extends PlatApp {
 			synchronized (handlers) {
 				handlers.add(responseHandler);
 			}
-			return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+			RequestHandle request = super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+			synchronized (requests) {
+				requests.add(request);
+			}
+			return request;
 		}
 	}
 }
