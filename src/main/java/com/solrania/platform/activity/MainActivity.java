@@ -20,6 +20,9 @@ import com.solrania.platform.common.BaseActivity;
 import com.solrania.platform.common.BroadcastVie;
 import com.solrania.platform.common.Packet;
 import com.solrania.platform.dao.hardware.HardwareDao;
+import com.solrania.platform.dao.water.FilterDao;
+import com.solrania.platform.dao.water.TitaDao;
+import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.Cuptime2DeviceNo;
 import com.solrania.platform.entity.User;
 import com.solrania.platform.entity.drink.Seed;
@@ -115,6 +118,40 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// Welcome hands on ReportReceiver.startFormReceiver when a reminder opened the app. Every
 		// start, from a reminder or not, opens on the drinking page.
 		main_tab_rg_menu.check(R.id.main_tab_drinking);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Takes the replies to the drinking page's uploads, also back from the screens it started.
+		HttpOpt.setUserListener(this);
+	}
+
+	/**
+	 * Marks what the drinking page uploaded as sent once the server took it.
+	 */
+	@Override
+	public void onSuccess(JSONObject result, int id) {
+		String uid = User.getUserInfo(this, "MainActivity").uid;
+		switch (id) {
+		case HttpOpt.CDATA_DATE_UP:
+			if (!result.has("err_code")) {
+				WaterDao.uploadSuccess(this, uid);
+			}
+			break;
+		case HttpOpt.TITA_DATA_UPLOAD_SUSSCS:
+			if (!result.has("err_code")) {
+				TitaDao.updateUploadState(this, uid);
+			}
+			break;
+		case HttpOpt.TITA_UPLOAD_SUSSCS:
+			if ("login-sucess".equals(result.optString("msg"))) {
+				FilterDao.updateUploadState(this, uid);
+			}
+			break;
+		default:
+			break;
+		}
 	}
 
 	/**

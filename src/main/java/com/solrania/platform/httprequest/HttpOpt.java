@@ -181,7 +181,17 @@ public class HttpOpt {
 	}
 
 	public static void sendHttpRequest(final Context context,
-			RequestParams params, String url, final int responseType) {
+			final RequestParams params, final String url, final int responseType) {
+		// android-async-http 1.4.4 hands the reply to the looper of the sending thread, and a worker
+		// thread (the filter sync) has none: such a request is sent from the main thread.
+		if (Looper.myLooper() == null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					sendHttpRequest(context, params, url, responseType);
+				}
+			});
+			return;
+		}
 		getClient().setTimeout(TIMEOUT);
 		getClient().post(url, params, new JsonHttpResponseHandler() {
 			@Override

@@ -11,6 +11,7 @@ import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.dao.water.FilterDao;
+import com.solrania.platform.dao.water.TitaDao;
 import com.solrania.platform.device.TitaWaterFilter;
 import com.solrania.platform.util.CtUtils;
 
@@ -68,6 +69,12 @@ public class TitaSyncTest {
 		JSONArray filters = new JSONObject(Drinks.post("tchange/show", "uid", uid)).getJSONObject("info")
 				.getJSONArray("changedata");
 		assertEquals(tita.getName(), filters.getJSONObject(0).getString("sn"));
+
+		// the replies mark the data and the filter info as sent
+		Context app = RuntimeEnvironment.getApplication();
+		TestHost.waitUntil(() -> TitaDao.getJSONArray(app, uid).length() == 0 && FilterDao.getJSONArray(app, uid).isEmpty());
+		assertEquals(1, TestHost.server().posts("tdata/up-data", uid));
+		assertEquals(1, TestHost.server().posts("tchange/up-data", uid));
 	}
 
 	/**

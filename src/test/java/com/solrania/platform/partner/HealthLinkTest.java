@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.dao.DBHelper;
 import com.solrania.platform.dao.user.UserDao;
+import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.User;
+import com.solrania.platform.entity.drink.Data;
 import com.solrania.platform.util.CtUtils;
 
 import org.json.JSONArray;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,8 +60,8 @@ public class HealthLinkTest {
 	}
 
 	/**
-	 * A logged-in default user, as PreLogin leaves it; Welcome then routes to MainActivity. The
-	 * support library's LocalBroadcastManager is one per process and outlives a test's
+	 * A logged-in default user of a new server account, as PreLogin leaves it; Welcome then routes
+	 * to MainActivity. The support library's LocalBroadcastManager is one per process and outlives a test's
 	 * application; Drinking never unregisters its "drinking_update" receiver, so the pages of
 	 * earlier tests would upload again on this test's broadcasts: start from a fresh one. DBHelper
 	 * keeps the database of the first test it opened in statics: open this test's own.
@@ -65,9 +69,10 @@ public class HealthLinkTest {
 	@Before
 	public void user() throws Exception {
 		User u = User.getUserInfo(RuntimeEnvironment.getApplication());
-		u.uid = "7001";
+		u.uaccount = "me" + System.nanoTime() + "@example.com";
+		u.uid = new JSONObject(TestHost.post("users/register", "uaccount", u.uaccount, "upwd", "pw", "uname", "Me"))
+				.getString("uid");
 		u.udefualt = "1";
-		u.uaccount = "me@example.com";
 		u.uname = "Me";
 		UserDao.saveUserInfo(RuntimeEnvironment.getApplication(), u);
 	}
@@ -151,6 +156,35 @@ public class HealthLinkTest {
 		assertEquals(1, written.size());
 		addWater(main, "300");
 		assertEquals(1, written.size());
+	}
+
+	/**
+	 * An earlier day that a cup's sync left pending is written with the page's uploads until the
+	 * server's reply marks it as sent; later uploads leave it out.
+	 */
+	@Test
+	public void linkedEarlierDayIsNotWrittenAgain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		CtUtils.saveInteger(app, "AccountBindingSamSung", 1);
+		final String uid = User.getUserInfo(app).uid;
+		Data cup = new Data();
+		cup.setTime(String.valueOf((todayMidnight() - 3600000) / 1000));
+		cup.setAmount("800");
+		cup.setTemp("25");
+		WaterDao.saveDrinkData(app, uid, Arrays.asList(cup), 2000);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestHost.waitUntil(() -> WaterDao.getJSONArray(app, uid).length() == 0);
+		List<HealthData> written = HealthDataResolver.getInserted(WATER_INTAKE);
+		int earlier = written.size();
+		assertTrue(earlier > 0);
+		for (HealthData intake : written) {
+			assertTrue(intake.getLong("start_time") < todayMidnight());
+		}
+
+		addWater(main, "300");
+		addWater(main, "300");
+		// today's 600 ml make one intake; the earlier day is not written again
+		assertEquals(earlier + 1, written.size());
 	}
 
 	@Test
