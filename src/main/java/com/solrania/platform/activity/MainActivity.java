@@ -18,8 +18,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solrania.platform.R;
 import com.solrania.platform.common.BaseActivity;
 import com.solrania.platform.common.BroadcastVie;
+import com.solrania.platform.common.CardCommon;
 import com.solrania.platform.common.Packet;
 import com.solrania.platform.dao.hardware.HardwareDao;
+import com.solrania.platform.dao.sport.StepDao;
 import com.solrania.platform.dao.water.FilterDao;
 import com.solrania.platform.dao.water.TitaDao;
 import com.solrania.platform.dao.water.WaterDao;
@@ -101,6 +103,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 		seedStyle = DownloadSeedStyleUtils.getSeedStyle(this);
 		downloadDeviceVersion();
+		// Today's steps go on from the stored count, after a start with a saved user or a login.
+		CardCommon.step = StepDao.queryDayLastStep(this, CtUtils.getDateToday(),
+				User.getUserInfo(this, "MainActivity")).step;
 
 		// Pages restored with a recreated activity are taken over instead of added a second time.
 		FragmentManager fm = getSupportFragmentManager();

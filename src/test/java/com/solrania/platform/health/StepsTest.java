@@ -97,6 +97,24 @@ public class StepsTest {
 		assertEquals(1000, StepDao.queryAllByMyData(sport, user).get(0).step);
 	}
 
+	/** A new start with the saved user takes up today's stored count, and later steps add to it. */
+	@Test
+	public void todaysStepsGoOnAfterANewStart() throws Exception {
+		User user = HealthFlow.signedIn();
+		Health health = HealthFlow.openHealth(HealthFlow.launch());
+		addSteps(HealthFlow.open(health, R.id.trend_rel_shep, SportDetailsActivity.class), "2000");
+
+		// a new process
+		CardCommon.step = 0;
+		health = HealthFlow.openHealth(HealthFlow.launch());
+		assertEquals("2000", HealthFlow.text(health, R.id.health_text_step));
+		SportDetailsActivity sport = HealthFlow.open(health, R.id.trend_rel_shep, SportDetailsActivity.class);
+		assertEquals("2000", HealthFlow.text(sport, R.id.sport_details_step));
+		addSteps(sport, "5");
+		assertEquals("2005", HealthFlow.text(sport, R.id.sport_details_step));
+		assertEquals(2005, StepDao.queryDayLastStep(sport, HealthFlow.date(0), user).step);
+	}
+
 	private static void addSteps(SportDetailsActivity sport, String steps) {
 		sport.findViewById(R.id.sport_details_add).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
