@@ -43,7 +43,12 @@ public final class TestHost {
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(condition, 10000);
+	}
+
+	/** Runs the main looper until the condition holds, for that many milliseconds at most. */
+	public static void waitUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -115,6 +115,16 @@ public abstract class BleStandIn {
 		});
 	}
 
+	/** Ends the link from the device's side, as a device that resets does. */
+	protected void disconnect() {
+		final BluetoothGatt to = gatt;
+		main.post(() -> {
+			if (to == gatt && connected) {
+				to.disconnect();
+			}
+		});
+	}
+
 	/** Runs after the notifications sent so far have arrived. */
 	protected void afterSent(Runnable runnable) {
 		main.post(runnable);
@@ -197,20 +207,28 @@ public abstract class BleStandIn {
 			if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
 				notifying.add(descriptor.getCharacteristic().getUuid());
 			}
-			app.onDescriptorWrite(g, descriptor, status);
+			// after the write has returned, as Android answers: DFU waits for it only then
+			main.post(() -> app.onDescriptorWrite(g, descriptor, status));
+		}
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value,
+				int status) {
+			app.onCharacteristicRead(g, characteristic, value, status);
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
 			final byte[] value = characteristic.getValue().clone();
 			final UUID uuid = characteristic.getUuid();
-			app.onCharacteristicWrite(g, characteristic, status);
+			// Taken in the order written: the app may write the next value within this callback.
 			main.post(() -> {
 				if (g == gatt && connected) {
 					writes.add(value);
 					received(uuid, value);
 				}
 			});
+			app.onCharacteristicWrite(g, characteristic, status);
 		}
 	}
 }

@@ -1,7 +1,9 @@
 package com.solrania.platform.device;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -15,12 +17,25 @@ import java.util.UUID;
  * with 20-byte frames: the command in byte 0, data from byte 4, numbers low byte first. Its drink
  * records (seconds since 1970, ml, temperature) are read one a request (0xB5, with the time to
  * read from), ended by a frame whose time is 0; CLEAR (0xB7) clears them.
+ * <p>
+ * It also plays the cup's legacy DFU bootloader (Nordic SDK 7, DFU version 5), as far as the DFU
+ * library asks of it: on the control point 1531 it takes start (with the image sizes on the packet
+ * characteristic 1532), the init packet, the packet receipt request, the image with its receipt
+ * notifications, validate (the image has the size announced) and activate-and-reset, answering
+ * each with a response {0x10, op code, status}; after the reset it runs the received image.
  */
 public class Cuptime2Cup extends BleStandIn {
 
 	static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
 	static final UUID WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
 	static final UUID READ = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+	static final UUID DFU = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+	static final UUID DFU_CONTROL = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+	static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+	static final UUID DFU_VERSION = UUID.fromString("00001534-1212-efde-1523-785feabcd123");
+	private static final int DFU_SUCCESS = 1;
+	private static final int DFU_INVALID_STATE = 2;
+	private static final int DFU_OPERATION_FAILED = 6;
 
 	private final boolean seed;
 	/** {seconds since 1970, ml, temperature} */
@@ -41,6 +56,14 @@ public class Cuptime2Cup extends BleStandIn {
 	private int remindEnd;
 	private boolean cleared;
 	private boolean shutDown;
+	/** The image the cup runs, and the one that it is receiving. */
+	private byte[] firmware = new byte[0];
+	private ByteArrayOutputStream image;
+	private int imageSize;
+	/** What the next write to the packet characteristic holds: the control point's last op code. */
+	private int dfuOp;
+	private int packetsPerReceipt;
+	private int packets;
 
 	/** seed: a Seed cup, else a Cuptime2. */
 	public Cuptime2Cup(String name, String address, boolean seed) {
@@ -104,6 +127,11 @@ public class Cuptime2Cup extends BleStandIn {
 		return new int[] { remindStart, remindEnd };
 	}
 
+	/** The image the cup runs: none until a DFU run has activated one. */
+	public byte[] getFirmware() {
+		return firmware.clone();
+	}
+
 	@Override
 	protected byte[] scanRecord() {
 		byte[] r = new byte[62];
@@ -119,11 +147,31 @@ public class Cuptime2Cup extends BleStandIn {
 
 	@Override
 	protected List<BluetoothGattService> services() {
-		return Arrays.asList(service(SERVICE, WRITE, READ));
+		BluetoothGattService dfu = service(DFU, DFU_CONTROL, DFU_PACKET);
+		// Robolectric's client reads the value that the characteristic holds, which DFU clears
+		// before reading: the version keeps its value.
+		BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(DFU_VERSION,
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ) {
+			@Override
+			public boolean setValue(byte[] value) {
+				return value != null && super.setValue(value);
+			}
+		};
+		version.setValue(new byte[] { 5, 0 });
+		dfu.addCharacteristic(version);
+		return Arrays.asList(service(SERVICE, WRITE, READ), dfu);
 	}
 
 	@Override
 	protected void received(UUID characteristic, byte[] v) {
+		if (characteristic.equals(DFU_CONTROL)) {
+			dfuControl(v);
+			return;
+		}
+		if (characteristic.equals(DFU_PACKET)) {
+			dfuPacket(v);
+			return;
+		}
 		// The app sends frames longer than 18 bytes in two writes; the second holds only zeros
 		// here, so the first carries all the cup reads.
 		if (!characteristic.equals(WRITE) || v.length < 4) {
@@ -203,5 +251,63 @@ public class Cuptime2Cup extends BleStandIn {
 			return;
 		}
 		notify(READ, a);
+	}
+
+	private void dfuControl(byte[] v) {
+		switch (v[0]) {
+		case 1: // start: the image sizes follow on the packet characteristic
+		case 3: // receive the image
+			dfuOp = v[0];
+			image = new ByteArrayOutputStream();
+			packets = 0;
+			break;
+		case 2: // init packet: start (0), then complete (1)
+			dfuOp = 2;
+			if (v.length > 1 && v[1] == 1) {
+				dfuAnswer(2, DFU_SUCCESS);
+			}
+			break;
+		case 4: // validate
+			dfuAnswer(4, image != null && image.size() == imageSize ? DFU_SUCCESS : DFU_OPERATION_FAILED);
+			break;
+		case 5: // activate the image and reset
+			firmware = image.toByteArray();
+			disconnect();
+			break;
+		case 6: // reset
+			disconnect();
+			break;
+		case 8: // a receipt notification every so many packets
+			packetsPerReceipt = (int) le(v, 1, 2);
+			break;
+		default:
+			dfuAnswer(v[0], DFU_INVALID_STATE);
+			break;
+		}
+	}
+
+	private void dfuPacket(byte[] v) {
+		if (dfuOp == 1) {
+			// soft device, bootloader and application sizes
+			imageSize = (int) (le(v, 0, 4) + le(v, 4, 4) + le(v, 8, 4));
+			dfuOp = 0;
+			dfuAnswer(1, DFU_SUCCESS);
+		} else if (dfuOp == 3) {
+			image.write(v, 0, v.length);
+			packets++;
+			if (image.size() >= imageSize) {
+				dfuOp = 0;
+				dfuAnswer(3, image.size() == imageSize ? DFU_SUCCESS : DFU_OPERATION_FAILED);
+			} else if (packetsPerReceipt > 0 && packets % packetsPerReceipt == 0) {
+				byte[] receipt = new byte[5];
+				receipt[0] = 0x11;
+				le(receipt, 1, image.size(), 4);
+				notify(DFU_CONTROL, receipt);
+			}
+		}
+	}
+
+	private void dfuAnswer(int op, int status) {
+		notify(DFU_CONTROL, new byte[] { 0x10, (byte) op, (byte) status });
 	}
 }

@@ -2,20 +2,18 @@ package com.solrania.platform.devicesettings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ProgressBar;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
@@ -38,24 +36,23 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
- * J24: the newer firmware that the settings screen finds is downloaded, handed to the DFU service,
- * and what the service broadcasts reaches the upgrade screen.
- * <p>
- * On this host the service's run ends at opening the archive: DFU 1.12.0 names each ZIP entry by
- * its canonical path relative to the working directory, which is "/" on Android but the project
- * folder here, so it finds neither manifest nor application and reports a file error (4098)
- * before it connects to the cup. That error is what reaches the screen.
+ * J24: the newer firmware that the settings screen finds is downloaded and handed to the DFU
+ * service, which uploads it to the cup's bootloader; the upgrade screen shows the run's progress
+ * and its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Cuptime2UpgradeTest {
-
-	private static final int DFU_NOTIFICATION = 283;
 
 	@BeforeClass
 	public static void server() {
@@ -63,14 +60,31 @@ public class Cuptime2UpgradeTest {
 	}
 
 	@Test
-	public void firmwareIsDownloadedAndTheDfuServiceRunsToItsErrorOnThisHost() throws Exception {
+	public void firmwareIsDownloadedAndUploadedToTheCup() throws Exception {
 		Cuptime2Cup cup = new Cuptime2Cup("CR000124", "C8:FD:19:00:10:02", false);
 		Cuptime2UpgradActivity upgrade = openUpgrade(cup);
 		TestHost.waitUntil(DownloadFirmware::checkFirmwareisExists);
-		try (InputStream served = new URL(TestHost.server().baseUrl() + "firmware/cuptime2.zip").openStream()) {
-			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(DownloadFirmware.path)));
+		byte[] served;
+		try (InputStream in = new URL(TestHost.server().baseUrl() + "firmware/cuptime2.zip").openStream()) {
+			served = in.readAllBytes();
 		}
+		assertArrayEquals(served, Files.readAllBytes(Paths.get(DownloadFirmware.path)));
 
+		final List<String> shown = new ArrayList<String>();
+		TextView percent = (TextView) upgrade.findViewById(R.id.progress_schedule);
+		percent.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
+		// the phone's Bluetooth is on
+		BluetoothAdapter.getDefaultAdapter().enable();
 		DeviceFlow.click(upgrade, R.id.upgrade);
 		DeviceFlow.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Intent dfu = startedService(DfuService.class);
@@ -82,37 +96,17 @@ public class Cuptime2UpgradeTest {
 		Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service.get(), "onHandleIntent",
 				ClassParameter.from(Intent.class, dfu)), "IntentService[DfuService]");
 		worker.start();
-		TestHost.waitUntil(() -> !worker.isAlive());
-		NotificationManager notifications = (NotificationManager) upgrade.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(notifications).getNotification(DFU_NOTIFICATION));
-
-		// The error reaches the screen, which clears the service's notification a moment later.
-		DeviceFlow.idle();
+		// the library waits some seconds between its steps
+		TestHost.waitUntil(() -> !worker.isAlive(), 30000);
+		DeviceFlow.later(200);
 		service.destroy();
-		DeviceFlow.later(200);
-		assertNull(shadowOf(notifications).getNotification(DFU_NOTIFICATION));
-		assertFalse(upgrade.isFinishing());
-	}
 
-	@Test
-	public void progressAndEndThatTheServiceBroadcastsReachTheScreen() throws Exception {
-		Cuptime2Cup cup = new Cuptime2Cup("CR000125", "C8:FD:19:00:10:03", false);
-		Cuptime2UpgradActivity upgrade = openUpgrade(cup);
-		IntentServiceController<DfuService> service = Robolectric.buildIntentService(DfuService.class,
-				new Intent(upgrade, DfuService.class)).create();
-		ProgressBar bar = (ProgressBar) upgrade.findViewById(R.id.updateProgress);
-
-		// What DfuBaseService sends through androidx's manager while it connects and uploads.
-		send(upgrade, DfuService.PROGRESS_CONNECTING);
-		assertTrue(bar.isIndeterminate());
-		send(upgrade, 42);
-		assertEquals(42, bar.getProgress());
-		assertEquals("42%", DeviceFlow.text(upgrade, R.id.progress_schedule));
-		send(upgrade, DfuService.PROGRESS_COMPLETED);
-		DeviceFlow.later(200);
+		assertTrue(shown.size() > 10);
+		assertEquals("100%", shown.get(shown.size() - 1));
+		assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.updateProgress)).getProgress());
 		assertTrue(upgrade.isFinishing());
 		assertEquals(upgrade.getString(R.string.upgrade_complete), ShadowToast.getTextOfLatestToast());
-		service.destroy();
+		assertArrayEquals(entry(served, "cuptime2.bin"), cup.getFirmware());
 	}
 
 	/** A bound Cuptime2 whose firmware (2400) is older than the server's, its settings, then the upgrade screen. */
@@ -145,10 +139,14 @@ public class Cuptime2UpgradeTest {
 		return i;
 	}
 
-	private static void send(Context context, int progress) {
-		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(DfuService.BROADCAST_PROGRESS)
-				.putExtra(DfuService.EXTRA_DATA, progress).putExtra(DfuService.EXTRA_PART_CURRENT, 1)
-				.putExtra(DfuService.EXTRA_PARTS_TOTAL, 1));
-		DeviceFlow.idle();
+	private static byte[] entry(byte[] zip, String name) throws Exception {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				if (e.getName().equals(name)) {
+					return in.readAllBytes();
+				}
+			}
+		}
+		throw new AssertionError(name + " not in the archive");
 	}
 }
