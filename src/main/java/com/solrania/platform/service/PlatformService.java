@@ -17,6 +17,7 @@ import com.solrania.platform.common.CardCommon;
 import com.solrania.platform.common.Packet;
 import com.solrania.platform.common.PlatApp;
 import com.solrania.platform.dao.sport.StepDao;
+import com.solrania.platform.dao.sport.TempStepDao;
 import com.solrania.platform.entity.User;
 import com.solrania.platform.pedometer.StepDetector;
 import com.solrania.platform.pedometer.StepListener;
@@ -112,6 +113,8 @@ public class PlatformService extends Service {
 	Runnable runnable = new Runnable() {
         @Override
         public void run() {
+        	// 3 minutes without a counted step: a stop sample
+        	TempStepDao.save(getApplicationContext(), 0, user);
         }
     };
     Handler mHandler 	= new Handler();
@@ -149,6 +152,8 @@ public class PlatformService extends Service {
 				CardCommon.step += 10;
 				model = Model.STEP;
 				countStep = 0;
+				// counting starts: a move sample
+				TempStepDao.save(getApplicationContext(), 1, user);
 			}
 			break;
         case STEP:

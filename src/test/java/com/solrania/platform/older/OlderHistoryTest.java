@@ -15,14 +15,13 @@ import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.History;
 import com.solrania.platform.activity.HistoryDrinkActivity;
-import com.solrania.platform.activity.HistorySportActivity;
 import com.solrania.platform.activity.HistoryWeightActivity;
+import com.solrania.platform.activity.Main;
+import com.solrania.platform.activity.SportMapActivityVersion2;
 import com.solrania.platform.dao.physical.PhysicalDao;
-import com.solrania.platform.dao.sport.StepDao;
 import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.DrinkTemp;
 import com.solrania.platform.entity.Physical;
-import com.solrania.platform.entity.Step;
 import com.solrania.platform.entity.TimeLine;
 import com.solrania.platform.entity.User;
 import com.solrania.platform.entity.Water;
@@ -35,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * J32 and J39: the older history (History, from the health page's history button with the page's
@@ -104,17 +106,34 @@ public class OlderHistoryTest {
 		assertTrue(shown(day, R.id.go_back_today));
 	}
 
+	/**
+	 * J32: the service records a move sample when it starts counting and a stop sample three
+	 * minutes after the last counted step; the health page groups today's samples into segments.
+	 * They are read there: History's sport day lists a past day's stored segments, which
+	 * SportStateUtil stores only when asked for a past day, and nothing asks it.
+	 */
 	@Test
-	public void sportDayShowsItsSteps() {
-		Step step = new Step();
-		step.date = yesterday;
-		step.step = 3456;
-		StepDao.insert(RuntimeEnvironment.getApplication(), step, user);
-		Activity day = start(HistorySportActivity.class, new Intent().putExtra("date", yesterday));
-		assertEquals(yesterday, text(day, R.id.title_date));
-		assertEquals("3456", text(day, R.id.step_count));
-		TimeLine row = (TimeLine) ((ListView) day.findViewById(R.id.history_sport_data_list))
-				.getAdapter().getItem(0);
-		assertEquals(4, row.getMoveOrStop());
+	public void countedStepsMakeMoveAndStopSegmentsThatOpenTheMap() throws Exception {
+		OlderHost.walk(20);
+		// The pause on the service's two clocks: its stop runnable waits on the main looper's, its
+		// 3 s step time-out reads the wall clock, which only goes on in real time, so the samples
+		// are seconds apart.
+		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+		Thread.sleep(3200);
+		OlderHost.walk(20);
+		Main main = start(Main.class, new Intent());
+		final ListView list = (ListView) main.findViewById(R.id.sport_data_list);
+		// the page groups the samples 0.4 s after it opens, on a timer thread
+		TestHost.waitUntil(() -> list.getCount() > 0);
+		String kinds = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			kinds += ((TimeLine) list.getItemAtPosition(i)).getMoveOrStop();
+		}
+		assertEquals("101", kinds);
+		list.performItemClick(null, 0, 0);
+		Intent map = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(3, map.getBundleExtra("bundle").getParcelableArrayList("timeLine").size());
+		// no coordinates are recorded, so the move segment's map shows its "no track" picture
+		assertTrue(shown(start(SportMapActivityVersion2.class, map), R.id.no_timeLine));
 	}
 }
