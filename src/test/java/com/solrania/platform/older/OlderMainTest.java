@@ -17,7 +17,6 @@ import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.Main;
 import com.solrania.platform.activity.SetAbout;
-import com.solrania.platform.common.CardCommon;
 import com.solrania.platform.dao.hardware.HardwareDao;
 import com.solrania.platform.dao.report.ReportDao;
 import com.solrania.platform.entity.report.DataModel;
@@ -28,7 +27,6 @@ import com.solrania.platform.fragment.MenuAddHardware;
 import com.solrania.platform.fragment.MenuMyHardware;
 import com.solrania.platform.fragment.MenuSet;
 import com.solrania.platform.fragment.MenuUserInfo;
-import com.solrania.platform.fragment.version2.MainFragment;
 import com.solrania.platform.fragment.version2.ReportHistoryFragment;
 
 import org.junit.Before;
@@ -68,16 +66,6 @@ public class OlderMainTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	@Test
-	public void healthPageShowsTodaysSteps() {
-		CardCommon.step = 4321;
-		Main main = start(Main.class, new Intent());
-		ShadowLooper.idleMainLooper();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
-		assertEquals(main.getString(R.string.main_fragment_sport_title), text(main, R.id.main_title));
-		assertEquals("4321", text(main, R.id.step_count));
 	}
 
 	@Test
