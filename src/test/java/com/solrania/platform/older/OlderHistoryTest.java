@@ -15,10 +15,12 @@ import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.History;
 import com.solrania.platform.activity.HistoryDrinkActivity;
+import com.solrania.platform.activity.HistorySportActivity;
 import com.solrania.platform.activity.HistoryWeightActivity;
 import com.solrania.platform.activity.Main;
 import com.solrania.platform.activity.SportMapActivityVersion2;
 import com.solrania.platform.dao.physical.PhysicalDao;
+import com.solrania.platform.dao.sport.TempStepDao;
 import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.DrinkTemp;
 import com.solrania.platform.entity.Physical;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -109,8 +113,6 @@ public class OlderHistoryTest {
 	/**
 	 * J32: the service records a move sample when it starts counting and a stop sample three
 	 * minutes after the last counted step; the health page groups today's samples into segments.
-	 * They are read there: History's sport day lists a past day's stored segments, which
-	 * SportStateUtil stores only when asked for a past day, and nothing asks it.
 	 */
 	@Test
 	public void countedStepsMakeMoveAndStopSegmentsThatOpenTheMap() throws Exception {
@@ -125,15 +127,48 @@ public class OlderHistoryTest {
 		final ListView list = (ListView) main.findViewById(R.id.sport_data_list);
 		// the page groups the samples 0.4 s after it opens, on a timer thread
 		TestHost.waitUntil(() -> list.getCount() > 0);
-		String kinds = "";
-		for (int i = 0; i < list.getCount(); i++) {
-			kinds += ((TimeLine) list.getItemAtPosition(i)).getMoveOrStop();
-		}
-		assertEquals("101", kinds);
+		assertEquals("101", kinds(list));
 		list.performItemClick(null, 0, 0);
 		Intent map = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(3, map.getBundleExtra("bundle").getParcelableArrayList("timeLine").size());
 		// no coordinates are recorded, so the move segment's map shows its "no track" picture
 		assertTrue(shown(start(SportMapActivityVersion2.class, map), R.id.no_timeLine));
+	}
+
+	/**
+	 * J32: a past day's samples, as the service stored them that day, are stored as its segments
+	 * when the health page groups the samples; History's sport day of that day lists them.
+	 */
+	@Test
+	public void pastDaysSamplesMakeItsSportDay() throws Exception {
+		long nine = LocalDate.now().minusDays(1).atTime(9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		sample(nine, 1, 0);
+		sample(nine + 1800, 0, 2000);
+		sample(nine + 3600, 1, 2000);
+		final ListView page = (ListView) start(Main.class, new Intent()).findViewById(R.id.sport_data_list);
+		TestHost.waitUntil(() -> page.getCount() > 0);
+
+		Activity day = start(HistorySportActivity.class, new Intent().putExtra("date", yesterday));
+		ListView list = (ListView) day.findViewById(R.id.history_sport_data_list);
+		assertEquals("101", kinds(list));
+	}
+
+	/** Each segment's kind, in the list's order: 1 move, 0 stop. */
+	private static String kinds(ListView list) {
+		String kinds = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			kinds += ((TimeLine) list.getItemAtPosition(i)).getMoveOrStop();
+		}
+		return kinds;
+	}
+
+	private void sample(long time, int state, int steps) {
+		TempStepDao sample = new TempStepDao();
+		sample.uid = Integer.parseInt(user.uid);
+		sample.time = time;
+		sample.date = yesterday;
+		sample.stepState = state;
+		sample.step = steps;
+		TempStepDao.insert(RuntimeEnvironment.getApplication(), sample);
 	}
 }

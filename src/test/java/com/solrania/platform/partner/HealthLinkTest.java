@@ -182,6 +182,8 @@ public class HealthLinkTest {
 		}
 
 		addWater(main, "300");
+		// the reply marks every pending day as sent, so it is awaited before the next drink
+		TestHost.waitUntil(() -> WaterDao.getJSONArray(app, uid).length() == 0);
 		addWater(main, "300");
 		// today's 600 ml make one intake; the earlier day is not written again
 		assertEquals(earlier + 1, written.size());

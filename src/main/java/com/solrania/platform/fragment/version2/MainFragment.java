@@ -35,6 +35,7 @@ import com.solrania.platform.adapter.ScreenSlidePagerAdapter;
 import com.solrania.platform.common.CardCommon;
 import com.solrania.platform.common.Packet;
 import com.solrania.platform.dao.hardware.HardwareDao;
+import com.solrania.platform.dao.sport.TempStepDao;
 import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.DrinkTemp;
 import com.solrania.platform.entity.Hardware;
@@ -51,6 +52,7 @@ import com.solrania.platform.util.SportStateUtil;
 import com.solrania.platform.util.StepUpdateUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -423,6 +425,10 @@ public class MainFragment extends Fragment
 	}
 
 	private void groupCoordinates() {
+		// Past days' samples are stored as their segments, which History's sport day lists.
+		for (String date : new HashSet<String>(TempStepDao.queryNoParseDate(getActivity(), user))) {
+			SportStateUtil.convertLocationsToDay(getActivity(), date, user);
+		}
 		List<TimeLine> temp = SportStateUtil.convertLocationsToDay(
 				getActivity(), CtUtils.getDateToday(), user);
 		getData(temp);
