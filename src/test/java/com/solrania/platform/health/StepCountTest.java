@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.solrania.platform.Phone;
 import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.Health;
@@ -42,7 +43,7 @@ public class StepCountTest {
 	public void walkingIsCountedAndTheDayStoredEveryFiftySteps() throws Exception {
 		User user = HealthFlow.signedIn();
 		HealthFlow.launch();
-		HealthFlow.Phone phone = new HealthFlow.Phone();
+		Phone phone = new Phone();
 		phone.still(1);
 
 		phone.walk(10);
@@ -69,7 +70,7 @@ public class StepCountTest {
 	public void pauseLongerThanTheTimeOutStartsTheCountAgain() throws Exception {
 		HealthFlow.signedIn();
 		HealthFlow.launch();
-		HealthFlow.Phone phone = new HealthFlow.Phone();
+		Phone phone = new Phone();
 		phone.still(1);
 
 		phone.walk(6);

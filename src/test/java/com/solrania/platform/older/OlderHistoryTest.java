@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.solrania.platform.Phone;
 import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.History;
@@ -116,13 +117,15 @@ public class OlderHistoryTest {
 	 */
 	@Test
 	public void countedStepsMakeMoveAndStopSegmentsThatOpenTheMap() throws Exception {
-		OlderHost.walk(20);
+		Phone phone = new Phone();
+		phone.still(1);
+		phone.walk(20);
 		// The pause on the service's two clocks: its stop runnable waits on the main looper's, its
 		// 3 s step time-out reads the wall clock, which only goes on in real time, so the samples
 		// are seconds apart.
 		ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
-		Thread.sleep(3200);
-		OlderHost.walk(20);
+		phone.pause();
+		phone.walk(20);
 		Main main = start(Main.class, new Intent());
 		final ListView list = (ListView) main.findViewById(R.id.sport_data_list);
 		// the page groups the samples 0.4 s after it opens, on a timer thread

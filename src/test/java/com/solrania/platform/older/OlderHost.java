@@ -3,8 +3,6 @@ package com.solrania.platform.older;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import com.solrania.platform.entity.User;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,20 +66,6 @@ final class OlderHost {
 
 	static boolean shown(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/**
-	 * The phone's accelerometer as the service gets it, as health/HealthFlow.Phone feeds it: still
-	 * for a stride's time, then strides along the z axis, 22 readings each.
-	 */
-	static void walk(int strides) {
-		SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.SENSOR_SERVICE);
-		for (int i = -22; i < strides * 22; i++) {
-			Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {
-							0.4f, 0.6f, i < 0 ? 9.8f : 9.8f + 6f * (float) Math.sin(Math.PI * i / 11) }).build());
-		}
 	}
 
 	/** The screen that the activity started last, or null. */
