@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
+import com.solrania.platform.activity.MainActivity;
+import com.solrania.platform.dao.user.UserDao;
+import com.solrania.platform.entity.User;
 import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.server.AppServer;
+import com.solrania.platform.util.JsonGenerator;
+import com.solrania.platform.util.MD5;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +27,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * What the job tests share: the server stand-in, started once and named to the app through the
@@ -28,6 +38,7 @@ import java.util.concurrent.Callable;
 public final class TestHost {
 
 	private static AppServer server;
+	private static final AtomicInteger serial = new AtomicInteger();
 
 	private TestHost() {
 	}
@@ -95,5 +106,43 @@ public final class TestHost {
 			return false;
 		});
 		return found[0];
+	}
+
+	/**
+	 * A new account on the server, its address starting with prefix, saved as the default user the
+	 * way a login leaves it (PreLogin stores the profile that users/login returns); returns that user.
+	 */
+	public static User signedIn(String prefix, String name) throws Exception {
+		String account = prefix + System.nanoTime() + "_" + serial.incrementAndGet() + "@mail.test";
+		String pwd = MD5.getMD5("secret1");
+		post("users/register", "uaccount", account, "upwd", pwd, "uname", name);
+		JSONObject profile = new JSONObject(post("users/login", "uaccount", account, "upwd", pwd));
+		User user = JsonGenerator.jsonToUser(profile, User.getUserInfo(RuntimeEnvironment.getApplication()));
+		user.uaccount = account;
+		user.upwd = pwd;
+		UserDao.emptyDefaultUser(RuntimeEnvironment.getApplication());
+		UserDao.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+		return user;
+	}
+
+	/** Starts the manifest's launcher activity, which routes to the main screen of the saved user. */
+	public static MainActivity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)
+				.get(0);
+		start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
+		// the splash routes on after 1.6 s
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return next(MainActivity.class);
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits until the app starts an activity of that class, then starts it with the app's intent. */
+	public static <T extends Activity> T next(Class<T> cls) throws Exception {
+		return start(cls, started(cls));
 	}
 }

@@ -15,16 +15,11 @@ import com.solrania.platform.activity.PreLogin;
 import com.solrania.platform.activity.PreRegister;
 import com.solrania.platform.activity.SetUserInfo;
 import com.solrania.platform.activity.SetUserNickName;
-import com.solrania.platform.httprequest.HttpOpt;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** What the account tests share: the screens' steps as a user takes them, and the server's paths. */
@@ -119,50 +114,6 @@ final class AccountFlow {
 		Intent main = started(MainActivity.class);
 		TestHost.waitUntil(login::isFinishing);
 		return start(MainActivity.class, main);
-	}
-
-	/**
-	 * Watches the replies that reach the screen now listening (HttpOpt.requestListener) and hands
-	 * each on to it unchanged, so a test can wait for a reply that changes nothing on the screen.
-	 */
-	static Replies watchReplies() {
-		Replies r = new Replies(HttpOpt.requestListener);
-		HttpOpt.setUserListener(r);
-		return r;
-	}
-
-	static final class Replies implements HttpOpt.RequestListener {
-		private final HttpOpt.RequestListener screen;
-		private final List<Integer> codes = new ArrayList<Integer>();
-
-		Replies(HttpOpt.RequestListener screen) {
-			this.screen = screen;
-		}
-
-		synchronized boolean got(int code) {
-			return codes.contains(code);
-		}
-
-		@Override
-		public void onSuccess(JSONArray array, int code) {
-			screen.onSuccess(array, code);
-			synchronized (this) {
-				codes.add(code);
-			}
-		}
-
-		@Override
-		public void onSuccess(JSONObject obj, int code) {
-			screen.onSuccess(obj, code);
-			synchronized (this) {
-				codes.add(code);
-			}
-		}
-
-		@Override
-		public void onFailure(int code) {
-			screen.onFailure(code);
-		}
 	}
 
 	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.solrania.platform.R;
+import com.solrania.platform.Replies;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.PreChangePassword;
 import com.solrania.platform.activity.PreForgetPassword;
@@ -38,7 +39,7 @@ public class ForgotPasswordTest {
 		AccountFlow.click(help, R.id.forget_password);
 		PreForgetPassword forget = AccountFlow.next(PreForgetPassword.class);
 		AccountFlow.type(forget, R.id.forget_edittext_account, email);
-		AccountFlow.Replies replies = AccountFlow.watchReplies();
+		Replies replies = Replies.watch();
 		AccountFlow.click(forget, R.id.forget_bt_getcode);
 		TestHost.waitUntil(() -> replies.got(24));
 		String code = TestHost.server().lastCode(email);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.solrania.platform.R;
+import com.solrania.platform.Replies;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.activity.PreLogin;
@@ -56,7 +57,7 @@ public class RegisterTest {
 		PreRegister register = AccountFlow.next(PreRegister.class);
 		assertEquals(View.VISIBLE, register.findViewById(R.id.register_layout_phone).getVisibility());
 		AccountFlow.type(register, R.id.register_edittext_photo, phone);
-		AccountFlow.Replies replies = AccountFlow.watchReplies();
+		Replies replies = Replies.watch();
 		AccountFlow.click(register, R.id.register_bt_getcode);
 		TestHost.waitUntil(() -> replies.got(128));
 		String code = TestHost.server().lastCode(phone);

@@ -1,9 +1,7 @@
 package com.solrania.platform.devices;
 
-
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.solrania.platform.R;
@@ -11,27 +9,17 @@ import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.activity.SetHardwareAdd;
 import com.solrania.platform.dao.hardware.HardwareDao;
-import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.device.BleStandIn;
 import com.solrania.platform.entity.Hardware;
 import com.solrania.platform.entity.User;
-import com.solrania.platform.util.JsonGenerator;
-import com.solrania.platform.util.MD5;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** What the device tests share: a signed-in user, the screens' steps, and what server and table hold. */
 final class DeviceFlow {
-
-	private static final AtomicInteger serial = new AtomicInteger();
 
 	private DeviceFlow() {
 	}
@@ -41,28 +29,11 @@ final class DeviceFlow {
 	 * the profile that users/login returns); returns that user.
 	 */
 	static User signedIn() throws Exception {
-		String account = "dev" + System.nanoTime() + "_" + serial.incrementAndGet() + "@mail.test";
-		String pwd = MD5.getMD5("secret1");
-		post("users/register", "uaccount", account, "upwd", pwd, "uname", "Dev");
-		JSONObject profile = new JSONObject(post("users/login", "uaccount", account, "upwd", pwd));
-		User user = JsonGenerator.jsonToUser(profile, User.getUserInfo(RuntimeEnvironment.getApplication()));
-		user.uaccount = account;
-		user.upwd = pwd;
-		UserDao.emptyDefaultUser(RuntimeEnvironment.getApplication());
-		UserDao.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-		return user;
+		return TestHost.signedIn("dev", "Dev");
 	}
 
-	/** Starts the manifest's launcher activity, which routes to the main screen of the saved user. */
 	static MainActivity launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)
-				.get(0);
-		start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
-		// the splash routes on after 1.6 s
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		return next(MainActivity.class);
+		return TestHost.launch();
 	}
 
 	/** The Me tab's button of that id, and the screen it opens. */
@@ -74,12 +45,11 @@ final class DeviceFlow {
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return TestHost.start(cls, intent);
 	}
 
-	/** Waits until the app starts an activity of that class, then starts it with the app's intent. */
 	static <T extends Activity> T next(Class<T> cls) throws Exception {
-		return start(cls, started(cls));
+		return TestHost.next(cls);
 	}
 
 	/** Waits until the app starts an activity of that class and returns the intent it used. */

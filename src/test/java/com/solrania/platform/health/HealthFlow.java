@@ -2,7 +2,6 @@ package com.solrania.platform.health;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,29 +13,18 @@ import com.solrania.platform.activity.MainActivity;
 import com.solrania.platform.common.CardCommon;
 import com.solrania.platform.dao.DBHelper;
 import com.solrania.platform.dao.hardware.HardwareDao;
-import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.entity.User;
-import com.solrania.platform.httprequest.HttpOpt;
-import com.solrania.platform.util.JsonGenerator;
-import com.solrania.platform.util.MD5;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** What the health tests share: a signed-in user, the way to the Health screen, and what server and tables hold. */
 final class HealthFlow {
-
-	private static final AtomicInteger serial = new AtomicInteger();
 
 	private HealthFlow() {
 	}
@@ -49,28 +37,11 @@ final class HealthFlow {
 	static User signedIn() throws Exception {
 		CardCommon.step = 0;
 		CardCommon.resistance = 0;
-		String account = "fit" + System.nanoTime() + "_" + serial.incrementAndGet() + "@mail.test";
-		String pwd = MD5.getMD5("secret1");
-		post("users/register", "uaccount", account, "upwd", pwd, "uname", "Fit");
-		JSONObject profile = new JSONObject(post("users/login", "uaccount", account, "upwd", pwd));
-		User user = JsonGenerator.jsonToUser(profile, User.getUserInfo(RuntimeEnvironment.getApplication()));
-		user.uaccount = account;
-		user.upwd = pwd;
-		UserDao.emptyDefaultUser(RuntimeEnvironment.getApplication());
-		UserDao.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-		return user;
+		return TestHost.signedIn("fit", "Fit");
 	}
 
-	/** Starts the manifest's launcher activity, which routes to the main screen of the saved user. */
 	static MainActivity launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)
-				.get(0);
-		start(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
-		// the splash routes on after 1.6 s
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		return next(MainActivity.class);
+		return TestHost.launch();
 	}
 
 	/** The App tab, then its Health entry (the fourth), as the user taps them. */
@@ -89,12 +60,11 @@ final class HealthFlow {
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return TestHost.start(cls, intent);
 	}
 
-	/** Waits until the app starts an activity of that class, then starts it with the app's intent. */
 	static <T extends Activity> T next(Class<T> cls) throws Exception {
-		return start(cls, started(cls));
+		return TestHost.next(cls);
 	}
 
 	/** Waits until the app starts an activity of that class and returns the intent it used. */
@@ -153,58 +123,6 @@ final class HealthFlow {
 
 	static String date(int daysAgo) {
 		return LocalDate.now().minusDays(daysAgo).toString();
-	}
-
-	/**
-	 * Watches the replies that reach the screen now listening (HttpOpt.requestListener) and hands
-	 * each on to it unchanged, so a test can wait for a reply.
-	 */
-	static Replies watchReplies() {
-		Replies r = new Replies(HttpOpt.requestListener);
-		HttpOpt.setUserListener(r);
-		return r;
-	}
-
-	static final class Replies implements HttpOpt.RequestListener {
-		private final HttpOpt.RequestListener screen;
-		private final List<Integer> codes = new ArrayList<Integer>();
-
-		Replies(HttpOpt.RequestListener screen) {
-			this.screen = screen;
-		}
-
-		synchronized boolean got(int code) {
-			return codes.contains(code);
-		}
-
-		synchronized int count(int code) {
-			int n = 0;
-			for (int c : codes) {
-				n += c == code ? 1 : 0;
-			}
-			return n;
-		}
-
-		@Override
-		public void onSuccess(JSONArray array, int code) {
-			screen.onSuccess(array, code);
-			synchronized (this) {
-				codes.add(code);
-			}
-		}
-
-		@Override
-		public void onSuccess(JSONObject obj, int code) {
-			screen.onSuccess(obj, code);
-			synchronized (this) {
-				codes.add(code);
-			}
-		}
-
-		@Override
-		public void onFailure(int code) {
-			screen.onFailure(code);
-		}
 	}
 
 	/** Posts a form to a path of the server stand-in with the app's token; returns the reply. */

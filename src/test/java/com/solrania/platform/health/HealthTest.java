@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solrania.platform.R;
+import com.solrania.platform.Replies;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.Health;
 import com.solrania.platform.activity.PhysicalDetailsActivity;
@@ -164,7 +165,7 @@ public class HealthTest {
 	public void liveWeightsFromLemonAdvertsAreSavedAsTheScalesLockThem() throws Exception {
 		User user = HealthFlow.signedIn();
 		Health health = HealthFlow.openHealth(HealthFlow.launch());
-		HealthFlow.Replies replies = HealthFlow.watchReplies();
+		Replies replies = Replies.watch();
 		Lemon1Scale lemon = new Lemon1Scale("lemon", "C0:FF:EE:10:00:04");
 		Lemon2Scale lemon2 = new Lemon2Scale("LM2B0004", "C0:FF:EE:10:00:05");
 
@@ -241,7 +242,7 @@ public class HealthTest {
 
 	/** The sync button, then until the server's copy of the weights has come back (16). */
 	private static void sync(Health health) throws Exception {
-		HealthFlow.Replies replies = HealthFlow.watchReplies();
+		Replies replies = Replies.watch();
 		health.findViewById(R.id.tongbu).performClick();
 		TestHost.waitUntil(() -> replies.got(HttpOpt.WDATA_DATE_SHOW));
 		ShadowLooper.idleMainLooper();

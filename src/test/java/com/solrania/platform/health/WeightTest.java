@@ -10,6 +10,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.solrania.platform.R;
+import com.solrania.platform.Replies;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.Health;
 import com.solrania.platform.activity.PhysicalDetailsActivity;
@@ -43,7 +44,7 @@ public class WeightTest {
 		User user = HealthFlow.signedIn();
 		Health health = HealthFlow.openHealth(HealthFlow.launch());
 		assertEquals("60.0", HealthFlow.text(health, R.id.health_text_weight));
-		HealthFlow.Replies replies = HealthFlow.watchReplies();
+		Replies replies = Replies.watch();
 		PhysiqueDetailsActivity physique = HealthFlow.open(health, R.id.trend_rel_weight, PhysiqueDetailsActivity.class);
 
 		physique.findViewById(R.id.physique_details_add).performClick();
