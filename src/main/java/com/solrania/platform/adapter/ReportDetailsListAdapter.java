@@ -23,8 +23,8 @@ import java.util.List;
 public class ReportDetailsListAdapter extends BaseExpandableListAdapter {
 
 	public List<ReportItem> list = new ArrayList<ReportItem>();
-	private Context context;
-	private LayoutInflater inflater;
+	Context context;
+	LayoutInflater inflater;
 
 	public ReportDetailsListAdapter(Context pContext) {
 		context = pContext;

@@ -1,10 +1,8 @@
 package com.solrania.platform.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.solrania.platform.R;
@@ -12,62 +10,14 @@ import com.solrania.platform.entity.report.DataModel;
 import com.solrania.platform.entity.report.ReportItem;
 import com.solrania.platform.entity.report.ReportItemChild;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Normal items of a report: one group per health category, one child per item with its
- * description.
+ * description; only its rows differ from the problem items'.
  */
-public class ReportNormalDetailsListAdapter extends BaseExpandableListAdapter {
-
-	public List<ReportItem> list = new ArrayList<ReportItem>();
-	private Context context;
-	private LayoutInflater inflater;
+public class ReportNormalDetailsListAdapter extends ReportDetailsListAdapter {
 
 	public ReportNormalDetailsListAdapter(Context pContext) {
-		context = pContext;
-		inflater = LayoutInflater.from(pContext);
-	}
-
-	@Override
-	public int getGroupCount() {
-		return list.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return list.get(groupPosition).listChild.size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return list.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return list.get(groupPosition).listChild.get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return true;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
+		super(pContext);
 	}
 
 	@Override
