@@ -94,16 +94,14 @@ public class OlderCardTest {
 		assertFalse(target.isFinishing());
 	}
 
+	/** The card downloads the user's weights when it opens and lists the day's last one. */
 	@Test
-	public void physicalCardShowsTheLatestWeight() {
-		Physical physical = new Physical();
-		physical.date = today;
-		physical.time = "08:00:00";
-		physical.weight = 64.0f;
-		PhysicalDao.savePhysical(RuntimeEnvironment.getApplication(), physical, user.uid);
+	public void physicalCardShowsTheLatestWeight() throws Exception {
+		OlderHost.post("wdata/data-up", "uid", user.uid, "filedata", "[{\"date\":\"" + today + "\",\"data\":["
+				+ "{\"value\":62.0,\"bmi\":21.5,\"time\":\"07:00:00\"},{\"value\":64.0,\"bmi\":22.1,\"time\":\"08:00:00\"}]}]");
 		CardPhysical card = start(CardPhysical.class, day());
 		assertTrue(text(card, R.id.physical_text_title).endsWith(card.getString(R.string.card_text_physical)));
-		assertEquals("64.0kg", text(card, R.id.list_item_physical_value));
+		TestHost.waitUntil(() -> text(card, R.id.list_item_physical_value).equals("64.0kg"));
 	}
 
 	@Test
