@@ -127,6 +127,18 @@ public class TestPlatApp extends PlatApp {
 		super.onTerminate();
 	}
 
+	/** Whether the server has answered each request that the app has sent in this start. */
+	public static boolean requestsAnswered() {
+		synchronized (HostHttpClient.requests) {
+			for (RequestHandle request : HostHttpClient.requests) {
+				if (!request.isFinished()) {
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
 	/** Makes the threads of a pool of this start, which take its number. */
 	private static ThreadFactory startThreads() {
 		final Integer start = startOf.get();

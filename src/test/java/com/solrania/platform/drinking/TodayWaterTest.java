@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.solrania.platform.R;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
+import com.solrania.platform.common.TestPlatApp;
 import com.solrania.platform.dao.water.WaterDao;
 
 import org.json.JSONObject;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -51,11 +51,11 @@ public class TodayWaterTest {
 		assertEquals(2, new JSONObject(day.getString("cdata")).getJSONArray("data").length());
 
 		// the reply marks the day as sent, so the next return to the page posts nothing more
-		TestHost.waitUntil(() -> WaterDao.getJSONArray(RuntimeEnvironment.getApplication(), uid).length() == 0);
+		TestHost.waitUntil(() -> TestPlatApp.requestsAnswered()
+				&& WaterDao.getJSONArray(RuntimeEnvironment.getApplication(), uid).length() == 0);
 		int posts = TestHost.server().posts("cdata/up-data", uid);
 		Drinks.launch();
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
+		TestHost.waitUntil(TestPlatApp::requestsAnswered);
 		assertEquals(posts, TestHost.server().posts("cdata/up-data", uid));
 	}
 }

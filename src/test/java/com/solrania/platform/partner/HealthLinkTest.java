@@ -14,13 +14,16 @@ import com.samsung.android.sdk.healthdata.HealthDataResolver;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
 import com.samsung.android.sdk.healthdata.HealthPermissionManager;
 import com.solrania.platform.R;
+import com.solrania.platform.Replies;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.MainActivity;
+import com.solrania.platform.common.TestPlatApp;
 import com.solrania.platform.dao.DBHelper;
 import com.solrania.platform.dao.user.UserDao;
 import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.User;
 import com.solrania.platform.entity.drink.Data;
+import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.CtUtils;
 
 import org.json.JSONArray;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,8 +176,11 @@ public class HealthLinkTest {
 		cup.setAmount("800");
 		cup.setTemp("25");
 		WaterDao.saveDrinkData(app, uid, Arrays.asList(cup), 2000);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestHost.waitUntil(() -> WaterDao.getJSONArray(app, uid).length() == 0);
+		ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class).create().start();
+		// the page has sent its first uploads; no reply is handled before the main looper runs
+		Replies replies = Replies.watch();
+		MainActivity main = launch.postCreate(null).resume().visible().topActivityResumed(true).get();
+		TestHost.waitUntil(() -> uploadsAnswered(replies, uid) && WaterDao.getJSONArray(app, uid).length() == 0);
 		List<HealthData> written = HealthDataResolver.getInserted(WATER_INTAKE);
 		int earlier = written.size();
 		assertTrue(earlier > 0);
@@ -182,8 +189,8 @@ public class HealthLinkTest {
 		}
 
 		addWater(main, "300");
-		// the reply marks every pending day as sent, so it is awaited before the next drink
-		TestHost.waitUntil(() -> WaterDao.getJSONArray(app, uid).length() == 0);
+		// a reply marks every pending day as sent, so all are awaited before the next drink
+		TestHost.waitUntil(() -> uploadsAnswered(replies, uid));
 		addWater(main, "300");
 		// today's 600 ml make one intake; the earlier day is not written again
 		assertEquals(earlier + 1, written.size());
@@ -203,6 +210,12 @@ public class HealthLinkTest {
 		assertEquals("Water", new JSONArray(event.getString("items")).getJSONObject(0).getString("name"));
 		// not linked: nothing is written to the health-data account
 		assertEquals(0, HealthDataResolver.getInserted(WATER_INTAKE).size());
+	}
+
+	/** The server has answered each upload that the page sent, and the page has handled each reply. */
+	private static boolean uploadsAnswered(Replies replies, String uid) {
+		return TestPlatApp.requestsAnswered()
+				&& replies.count(HttpOpt.CDATA_DATE_UP) == TestHost.server().posts("cdata/up-data", uid);
 	}
 
 	/** The meal events the server holds with this note (earlier tests' events may still come in). */
@@ -233,11 +246,12 @@ public class HealthLinkTest {
 	private static void addWater(MainActivity main, String ml) throws Exception {
 		final long second = lastAdd;
 		TestHost.waitUntil(() -> System.currentTimeMillis() / 1000 > second);
-		lastAdd = System.currentTimeMillis() / 1000;
 		main.findViewById(R.id.health_rel_right).performClick();
 		Activity add = start(main);
 		((TextView) add.findViewById(R.id.drinking_add_edittext)).setText(ml);
 		add.findViewById(R.id.drinking_add_bt).performClick();
+		// the record is stamped with a second no later than this one
+		lastAdd = System.currentTimeMillis() / 1000;
 		ShadowLooper.idleMainLooper();
 		assertTrue(add.isFinishing());
 	}
