@@ -23,6 +23,7 @@ import com.solrania.platform.service.PlatformService;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -193,7 +194,9 @@ public class TestPlatApp extends PlatApp {
 			synchronized (handlers) {
 				handlers.add(responseHandler);
 			}
-			RequestHandle request = super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+			// Each request keeps its own connection in a context of its own, over the client's (cookies).
+			RequestHandle request = super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
 			synchronized (requests) {
 				requests.add(request);
 			}
