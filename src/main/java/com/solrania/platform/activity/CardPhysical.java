@@ -268,6 +268,11 @@ public class CardPhysical extends BaseActivity implements View.OnClickListener {
 			s = getString(R.string.physical_situation_need_to_strengthen);
 		}
 		jianyi.setText(s);
+		if (dk != null) {
+			arc.removeView(dk);
+			dk = new PhysicalArc(this, score);
+			arc.addView(dk);
+		}
 
 	}
 
@@ -379,6 +384,7 @@ public class CardPhysical extends BaseActivity implements View.OnClickListener {
 		} else if (what == BluetoothCmdRed.MSG_HERE_READ_DATA.getValue()) {
 
 			String data = (String) packet.getMap().get("data");
+			physicals = new ArrayList<Physical>();
 
 			try {
 
@@ -448,6 +454,7 @@ public class CardPhysical extends BaseActivity implements View.OnClickListener {
 		int tempIndex = 0;
 		if (physicals.size() > 1) {
 
+			tempList.add(physicals.get(0));
 			for (int i = 1; i < physicals.size(); i++) {
 				String currentDate = physicals.get(i - 1).date;
 				String nextDate = physicals.get(i).date;
@@ -467,7 +474,7 @@ public class CardPhysical extends BaseActivity implements View.OnClickListener {
 
 					}
 
-					tempList.add(physicals.get(tempIndex));// 添加进去
+					tempList.set(tempList.size() - 1, physicals.get(tempIndex));// 添加进去
 
 				} else {
 					// 不是同一日期,全部添加
