@@ -462,9 +462,8 @@ public class CardSport extends BaseActivity implements View.OnClickListener,
         // Rows whose getMoveOrStop() returns 4 do not open the map.
         if (tl.getMoveOrStop() != 4) {
             Intent intent = new Intent(this, SportAMapActivity.class);
-            String today = CtUtils.getToday(System.currentTimeMillis());
             Bundle b = new Bundle();
-            b.putString("date", today);
+            b.putString("date", date);
             b.putInt("index", position - 1);
             intent.putExtra("bundle", b);
             startActivity(intent);
