@@ -590,7 +590,6 @@ public class CardWeight extends BaseActivity implements MyScrollListener, Weight
 								physical.date=CtUtils.getToday(System.currentTimeMillis());
 								physical.time=CtUtils.getTodayTime(System.currentTimeMillis());
 								physical.isUpdate=1;
-								PhysicalDao.insert(CardWeight.this, physical,user);
 								updateWeightLine(CtUtils.formatFloatByOne(displayWeight),physical,true);
 							}
 						}
