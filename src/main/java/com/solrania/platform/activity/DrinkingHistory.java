@@ -361,7 +361,7 @@ public class DrinkingHistory extends BaseActivity implements HScrollViewListener
                     super.handleMessage(msg);
                     View scroller = (View) msg.obj;
                     if (msg.what == touchEventId) {
-                        if (lastY == scroller.getScrollY()) {
+                        if (lastY == scroller.getScrollX()) {
                             // Scrolling has stopped: snap to the nearest column
                             if (index != 0 && index % 2 != 0) {
                                 int x = (int) (scroll_x % w);
@@ -381,7 +381,7 @@ public class DrinkingHistory extends BaseActivity implements HScrollViewListener
                             // Still moving: check again 1 ms later against the position just
                             // recorded.
                             handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 1);
-                            lastY = scroller.getScrollY();
+                            lastY = scroller.getScrollX();
                         }
                     }
                 }
