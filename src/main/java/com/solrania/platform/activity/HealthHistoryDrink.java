@@ -114,10 +114,10 @@ public class HealthHistoryDrink extends BaseActivity implements HScrollViewListe
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					View scrollView = (View) msg.obj;
-					// Keeps polling until getScrollY reads the same on two checks in a row, then
+					// Keeps polling until getScrollX reads the same on two checks in a row, then
 					// snaps.
 					if (msg.what == touchEventId) {
-						if (lastY == scrollView.getScrollY()) {
+						if (lastY == scrollView.getScrollX()) {
 							// An odd index falls between two entries. Snap to the nearer even
 							// slot: back one if the remainder is at least half a slot, otherwise
 							// forward one. Example: w = 48, index 3, scroll_x = 160 gives m = 16,
@@ -138,7 +138,7 @@ public class HealthHistoryDrink extends BaseActivity implements HScrollViewListe
 						} else {
 							// Not settled yet, so check again after 1 ms.
 							handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scrollView), 1);
-							lastY = scrollView.getScrollY();
+							lastY = scrollView.getScrollX();
 						}
 					}
 				}
