@@ -300,10 +300,12 @@ public class HereSet extends BaseActivity implements View.OnClickListener,ShSwit
 			HttpOpt.dialogCancel();
 			int state  =(Integer) packet.getMap().get("state");
 			
-			//请求服务器
-			Hardware removehard=new Hardware();
-			removehard.address=address;
-			HardHttp.removeDevice(this, User.getUserInfo(this, "HereSet"), removehard);
+			if (state == 0x00) {
+				//请求服务器
+				Hardware removehard=new Hardware();
+				removehard.address=address;
+				HardHttp.removeDevice(this, User.getUserInfo(this, "HereSet"), removehard);
+			}
 			
 		} 
 	}
