@@ -75,6 +75,7 @@ public class HereSetWifiInfoActivity extends BaseActivity implements
 		back = (TextView) findViewById(R.id.back);
 		save = (Button) findViewById(R.id.saveWifi);
 		save.setOnClickListener(this);
+		back.setOnClickListener(this);
 		ignore.setOnClickListener(this);
 
 	}
@@ -119,11 +120,13 @@ public class HereSetWifiInfoActivity extends BaseActivity implements
 					NetworkInfo.State state = networkInfo.getState();
 					boolean isConnected = state == NetworkInfo.State.CONNECTED;
 					// On every connect the field is overwritten with the current SSID, replacing
-					// anything typed. Any other network state clears it.
+					// anything typed. Any other network state, or an unknown SSID, clears it.
 					if (isConnected) {
 						WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 						ssid = wifiInfo.getSSID();
+					}
+					if (isConnected && ssid != null && !ssid.contains("unknown") && !ssid.equals("")) {
 						mWifi_name.setText(ssid.substring(1, ssid.length() - 1));
 						mWifi_name.setHint("");
 						isWifiOpen = true;
