@@ -239,9 +239,9 @@ public class History extends BaseActivity implements HScrollViewListener,
 					super.handleMessage(msg);
 					View scroller = (View) msg.obj;
 					if (msg.what == touchEventId) {
-						// Snaps once getScrollY matches the value from the previous check.
+						// Snaps once getScrollX matches the value from the previous check.
 						// Otherwise it checks again 1 ms later.
-						if (lastY == scroller.getScrollY()) {
+						if (lastY == scroller.getScrollX()) {
 							// On a gap slot, this moves to the next slot if the offset is at least
 							// half a slot, else the previous one. With w=60 and scroll_x%w=35,
 							// 35>=30 gives (index+1)*60.
@@ -263,7 +263,7 @@ public class History extends BaseActivity implements HScrollViewListener,
 							handler.sendMessageDelayed(
 									handler.obtainMessage(touchEventId, scroller),
 									1);
-							lastY = scroller.getScrollY();
+							lastY = scroller.getScrollX();
 						}
 					}
 				}
@@ -339,7 +339,7 @@ public class History extends BaseActivity implements HScrollViewListener,
 			finish();
 			break;
 		case R.id.history_btn:
-			if (tc.list.size() != 0) {
+			if (tc.list.size() != 0 && tc.selected >= 0) {
 				String date = tc.list.get(tc.selected).date;
 				// Today's bar returns to the caller with "state" set to type instead of opening a
 				// day screen.
