@@ -48,12 +48,13 @@ public class PhysicalDetailsActivity extends BaseActivity implements View.OnClic
 	private float min[]=new float[8];//每项属性值的最小值
 	private float max[]=new float[8];//每项属性值的最大值
 	
-	private User user=User.getUserInfo(this, "PhysicalDetailsActivity");
+	private User user;
 	private Physical currentPhysical;//实例化一个体质模型对象
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		user=User.getUserInfo(this, "PhysicalDetailsActivity");
 		setContentView(R.layout.activiay_physical_details);
 		init();
 	}
