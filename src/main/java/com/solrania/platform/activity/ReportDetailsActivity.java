@@ -59,7 +59,7 @@ public class ReportDetailsActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_details);
 		reportUtil = new ReportUtil();
-		user = User.getUserInfo(act, "ReportDetailsActivity");
+		user = User.getUserInfo(this, "ReportDetailsActivity");
 		// initData must come first because initView reads total. initView must run before the list
 		// setups because they write to abnormal_de, unknow_de and normal_de.
 		initData();
