@@ -90,14 +90,13 @@ public class ReportItemDetaillActivity extends BaseActivity implements
 	private void getData() {
 		if (dataModel != null) {
 
-			// A weight report runs getDevice twice, first for "lemon2" and then for "here" below.
-			// Both commit a replace into R.id.content, so the fragment chosen by the "here" lookup
-			// is the one left showing.
-			if (dataModel.type == Comment.weightDetection.ordinal()) {
-				getDevice("lemon2");
-			}
-
+			// A weight report shows the have-device fragment when a "lemon2" device is bound;
+			// otherwise it falls through to the "here" lookup below.
 			if (dataModel.type == Comment.weightDetection.ordinal()
+					&& getDeviceList("lemon2").size() > 0) {
+				fm.beginTransaction().replace(R.id.content, reportHaveDevice)
+						.commit();
+			} else if (dataModel.type == Comment.weightDetection.ordinal()
 					|| dataModel.type == Comment.fatMassDetection.ordinal()
 					|| dataModel.type == Comment.viscusFatMassDetection
 							.ordinal()
