@@ -341,13 +341,16 @@ public class SetHardwareAdd extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onSuccess(JSONObject result, int requestCode) {
 		switch (requestCode) {
-		// Request 6 is the bind reply. Only msg "bind-sucess" finishes; any other value does
-		// nothing here.
+		// Request 6 is the bind reply. Only msg "bind-sucess" finishes; any other value closes
+		// the dialog and shows that the binding failed.
 		case 6:
 			System.out.println("" + result);
 			try {
 				if (result.getString("msg").equals("bind-sucess")) {
 					endReturn();
+				} else {
+					HttpOpt.dialogCancel();
+					UiCommon.theToast(this, getString(R.string.binding_fail));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
