@@ -316,6 +316,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				SportHttp.getSport(this, user);
 			} catch (Exception e) {
 				e.printStackTrace();
+				HttpOpt.dialogCancel();
 			}
 			break;
 		case 20:
@@ -331,6 +332,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				HttpOpt.dialogCancel();
 
 			}
 			break;
@@ -350,7 +352,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			CardCommon.step = StepDao.queryDayLastStep(this,
 					CtUtils.getDateToday(), user).step;
 			// This closes the non-cancelable dialog opened in onItemClick. In this class only this
-			// case and a failed login close it.
+			// case, a failed save in the chain and a failed login close it.
 			HttpOpt.dialogCancel();
 			Intent i = new Intent("drinking_update");
 			Intent i2 = new Intent("changeAccount");
