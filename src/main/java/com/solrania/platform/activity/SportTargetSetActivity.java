@@ -92,7 +92,11 @@ public class SportTargetSetActivity extends BaseActivity implements View.OnClick
 			
 				UiCommon.theToast(this,getString(R.string.input_target));
 			}else{
-				returnSport();
+				try {
+					returnSport();
+				} catch (NumberFormatException e) {
+					UiCommon.theToast(this,getString(R.string.input_target));
+				}
 			}
 			}
 			break;
