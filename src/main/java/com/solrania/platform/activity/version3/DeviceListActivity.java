@@ -74,6 +74,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceBtClickLis
      */
     HashMap<String, String> titaNames = new HashMap<String, String>();
     private DeviceErrorDialog deviceErrorDialog;
+    private BroadcastReceiver drinkReceiver;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceBtClickLis
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("removeHere");
-        BroadcastReceiver drinkReceiver = new BroadcastReceiver() {
+        drinkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 setData();
@@ -315,6 +316,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceBtClickLis
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(drinkReceiver);
         this.bluetoothClose();
         super.onDestroy();
     }
