@@ -139,7 +139,7 @@ public class SportDetailsActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						// On empty input the dialog stays open and a toast asks for the step
 						// count.
-						if (stepEdit.getEditableText().toString().equals("")) {
+						if (stepEdit.getEditableText().toString().trim().equals("")) {
 							preventDismissDialog();
 							UiCommon.theToast(SportDetailsActivity.this,
 									getString(R.string.input_your_step));
