@@ -107,9 +107,12 @@ public class TitaSettingActivity extends BaseActivity implements
 			try {
 				if (result.getString("msg").equals("bind-sucess")) {
 					endReturn();
+				} else {
+					HttpOpt.dialogCancel();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				HttpOpt.dialogCancel();
 			}
 			break;
 		case 7:
