@@ -142,8 +142,8 @@ public class HistoryReportListAdapter extends BaseAdapter {
 		}
 
 		holder.list_item_history_report_score.setText(model.score + "");
-		// This step runs after the header step. With 1 to 4 tips, layout1 always ends up visible,
-		// even when the header step hid it. Other tip counts leave all four layouts as they were.
+		// This step runs after the header step. With 1 or more tips, layout1 always ends up visible,
+		// even when the header step hid it. With no tips, all four layouts are hidden.
 		if (model.tips.size() == 1) {
 			holder.list_item_history_report_layout1.setVisibility(View.VISIBLE);
 			holder.list_item_history_report_layout2.setVisibility(View.GONE);
@@ -159,11 +159,16 @@ public class HistoryReportListAdapter extends BaseAdapter {
 			holder.list_item_history_report_layout2.setVisibility(View.VISIBLE);
 			holder.list_item_history_report_layout3.setVisibility(View.VISIBLE);
 			holder.list_item_history_report_layout4.setVisibility(View.GONE);
-		} else if (model.tips.size() == 4) {
+		} else if (model.tips.size() >= 4) {
 			holder.list_item_history_report_layout1.setVisibility(View.VISIBLE);
 			holder.list_item_history_report_layout2.setVisibility(View.VISIBLE);
 			holder.list_item_history_report_layout3.setVisibility(View.VISIBLE);
 			holder.list_item_history_report_layout4.setVisibility(View.VISIBLE);
+		} else {
+			holder.list_item_history_report_layout1.setVisibility(View.GONE);
+			holder.list_item_history_report_layout2.setVisibility(View.GONE);
+			holder.list_item_history_report_layout3.setVisibility(View.GONE);
+			holder.list_item_history_report_layout4.setVisibility(View.GONE);
 		}
 		
 		// Only the first four tips have a text slot; any further tips are ignored.
