@@ -111,7 +111,7 @@ public class ReportAdapter extends BaseAdapter {
 		r13.state = -1;
 		list.add(r13);
 		ReportEntity r14 = new ReportEntity();
-		r14.name = context.getResources().getString(R.string.eating_habits_test);
+		r14.name = context.getResources().getString(R.string.report_eat);
 		r14.state = -1;
 		list.add(r14);
 		ReportEntity r15 = new ReportEntity();
