@@ -9,6 +9,7 @@ import com.solrania.platform.util.CtUtils;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -46,7 +47,7 @@ public class GetPmAsync extends AsyncTask<Void, String, String> {
 		state = "";
 		try {
 			String url = "http://api.map.baidu.com/telematics/v3/weather"
-					+ "?location=" + city + "&"
+					+ "?location=" + URLEncoder.encode(city, "UTF-8") + "&"
 					+ "output=json&ak=YOUR_BAIDU_AK";
 			HttpGet httpGet = new HttpGet(url);
 			HttpClient httpClient = new DefaultHttpClient();
