@@ -206,9 +206,9 @@ public class Bluetooth {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                             int newState) {
-            // Any status other than GATT_SUCCESS is ignored, including a disconnect it reports, so
-            // no MSG_DISCONNECT is sent in that case.
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            // A connect is acted on only with GATT_SUCCESS; a disconnect is handled whatever its
+            // status.
+            if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     try {
                         //已绑定的设备先等待一段时间再发现服务
@@ -235,6 +235,10 @@ public class Bluetooth {
                             // close() sets bluetoothGatt to null, so a disconnect that follows
                             // close() sends no message.
                             mainHandler.SendMessageToMainLooper(BluetoothCmdRed.MSG_DISCONNECT.getValue(), 0, 0, new Packet());
+                        }
+                        if (status != BluetoothGatt.GATT_SUCCESS && bluetoothGatt == gatt) {
+                            gatt.close();
+                            bluetoothGatt = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
