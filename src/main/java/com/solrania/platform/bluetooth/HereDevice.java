@@ -517,16 +517,18 @@ public class HereDevice extends BaseDevice {
 				bData[2] = (byte) header.getLength();
 				bData[3] = BluetoothCmd.HERE_WIFI_UPGRADE.getValue();
 			}else if (commandtype == BluetoothCmd.HERE_GET_LAST_WEIGHT.getValue()){//获取最新体重
-				// setLength is not called on this path, so byte 2 goes out as 0. The same holds
-				// for the other frames built without setLength below.
+				// This frame is the 4 header bytes alone, so its length is 4.
+				header.setLength(4);
 				bData = new byte[]{(byte)header.getHeader()[0],(byte)header.getHeader()[1],(byte)header.getLength(),BluetoothCmd.HERE_GET_LAST_WEIGHT.getValue()};
 				System.out.println("获取体重");
 				
 			}else if (commandtype == BluetoothCmd.HERE_BLE_SW_STATUS_GET.getValue()){//获取微博开关状态
+				header.setLength(4);
 				bData = new byte[]{(byte)header.getHeader()[0],(byte)header.getHeader()[1],(byte)header.getLength(),BluetoothCmd.HERE_BLE_SW_STATUS_GET.getValue()};
 				
 			}else if (commandtype == BluetoothCmd.HERE_BLE_MWS_SET.getValue()){//微博开关设置
 				bData = new byte[8];
+				header.setLength(bData.length);
 				bData[0] = (byte) header.getHeader()[0];
 				bData[1] = (byte) header.getHeader()[1];
 				bData[2] = (byte) header.getLength();
@@ -543,6 +545,7 @@ public class HereDevice extends BaseDevice {
 				bData[7] = header.commed[1];
 			}else if (commandtype== BluetoothCmd.HERE_BLE_BONG_SET.getValue()){//连接动感配置
 				bData = new byte[5];
+				header.setLength(bData.length);
 				bData[0] = (byte) header.getHeader()[0];
 				bData[1] = (byte) header.getHeader()[1];
 				bData[2] = (byte) header.getLength();
@@ -552,6 +555,7 @@ public class HereDevice extends BaseDevice {
 			}
 			else if (commandtype == BluetoothCmd.HERE_RESET.getValue()){
 				System.out.println("?!!@#@#!@#!@#@#!#");
+				header.setLength(4);
 				bData = new byte[]{(byte)header.getHeader()[0],(byte)header.getHeader()[1],(byte)header.getLength(),BluetoothCmd.HERE_RESET.getValue()};
 				
 			}
