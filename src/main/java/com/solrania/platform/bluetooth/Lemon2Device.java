@@ -31,7 +31,7 @@ public class Lemon2Device extends BaseDevice {
 	private static final UUID U_DATA_CHARAC = UUID.fromString(CHARAC_DATA_STR);
 	private static final UUID CCC = UUID.fromString(DESCRIPTOR_STR);
 	
-	private JSONArray weightArray;
+	private JSONArray weightArray = new JSONArray();
 	
 	@Override
 	public boolean isfitBroadcast(byte[] broadcast) {
@@ -502,8 +502,8 @@ public class Lemon2Device extends BaseDevice {
 			
 			if(data[1] == 0x00) {//开始传输
 				Log.i("info","获取全部记录开始");
-				// Only this start response creates a new weightArray. Records are appended to it
-				// until the 4-byte finish notification, so a start must come before any record.
+				// This start response creates a new weightArray. Records are appended to it
+				// until the 4-byte finish notification.
 				weightArray = new JSONArray();
 				
 				Packet packet = new Packet();
