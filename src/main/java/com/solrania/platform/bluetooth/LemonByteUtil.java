@@ -88,7 +88,7 @@ public class LemonByteUtil {
      * version byte to "high.low" string
      */
     public static String byte2VersionStr(byte hardVersion) {
-        int tempI1 = hardVersion & 0xF0;
+        int tempI1 = (hardVersion & 0xF0) >> 4;
         int temp12 = hardVersion & 0x0F;
 
         StringBuilder sb = new StringBuilder(String.valueOf(tempI1));
