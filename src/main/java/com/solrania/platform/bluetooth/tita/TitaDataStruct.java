@@ -83,7 +83,7 @@ public class TitaDataStruct {
 			fliter_type = (b[0] & 0xf);
 			// Byte 1 sits above the high nibble of byte 0. Example: b0 0x52 and b1 0x0C give type
 			// 2 and ml 0xC5 = 197.
-			ml = ((b[1] << 4) | (b[0] >> 4)& 0xf);
+			ml = (((b[1] & 0xff) << 4) | (b[0] >> 4)& 0xf);
 			fliter_no = (Integer) Cuptime2Util.praseingData(2, 2,4, "int", b);
 			time.recoveryFromByteArray(subArray(b, 4, 4));
 		}
