@@ -632,10 +632,12 @@ public class PhysicalDao {
      */
     public static void parsingPhysicalData(JSONArray respObject, Context Context,
                                            User mUser) throws JSONException {
-        // This clears the whole table for every user, not only mUser, before the server copy is
-        // written back. Any row still waiting for upload is lost, so pending rows must be sent
-        // before this is called.
-        deletePhysical(Context,mUser.uid, null);
+        // This clears only mUser's rows that are already uploaded before the server copy is
+        // written back. Rows still waiting for upload and other users' rows are kept.
+        DBHelper dbHelper = new DBHelper(Context);
+        dbHelper.open();
+        dbHelper.delete(PL_TABLE, "uid" + " = ?" + " and " + PL_ISFINISH + " = ?", new String[] {mUser.uid, "0"});
+        dbHelper.close();
         List<Physical> physicalList = new ArrayList<Physical>();
         JSONObject dataObject;
         for (int i = 0; i < respObject.length(); i++) {
