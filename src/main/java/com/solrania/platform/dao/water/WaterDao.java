@@ -488,7 +488,7 @@ public class WaterDao{
 			// IndexOutOfBoundsException here.
 			String date = CtUtils.getDateforSeconds(drinkData.get(0).getTime(),"yyyy-MM-dd");
 			Water water = WaterDao.queryWater(context, date, uid);
-			if (water.waterdrink == null || water.date.equals("")) {
+			if (water.waterdrink == null || water.waterdrink.equals("") || water.date.equals("")) {
 				// 如果本地没有保存当前日期的数据，则直接新建Water,保存drink_data
 				addWater(context,uid,drinkData,null,water.sum,goal);
 			} else {
@@ -555,6 +555,8 @@ public class WaterDao{
 		// 此数据为当前日期，将达标值也存储
 		if (water.date.equalsIgnoreCase(CtUtils.getDateToday())) {
 			water.percent = goal;
+		} else {
+			water.percent = WaterDao.queryWater(context, water.date, uid).percent;
 		}
 		water.sum = sun;
 		water.waterdrink = value.toString();
@@ -658,6 +660,11 @@ public class WaterDao{
 		}else{
 			min = ":00";
 			hour = (int) temp;
+		}
+		if (hour >= 24) {
+			// The last slot stays on the same day.
+			hour = 23;
+			min = ":59";
 		}
 		String time = date + " " + hour + min + ":00";
 		Calendar calendar = Calendar.getInstance();
@@ -792,7 +799,7 @@ public class WaterDao{
 		for(int i = 0 ; i < water.size();i++){
 			try {
 				Water wate = water.get(i);
-				if (wate.waterdrink.contains("data")) {
+				if (wate.waterdrink != null && wate.waterdrink.contains("data")) {
 					JSONObject drink = new JSONObject(wate.waterdrink);
 					array = new JSONArray(drink.get("data").toString());
 					int a[] = JSONArrayTurnArray(array);
