@@ -202,8 +202,8 @@ public class Tita {
 			TitaFilter filter = this.filters.get(i);
 			if(maps.containsKey(filter.order)) {
 				TitaFilter filter2 = maps.get(filter.order);
-				if(filter2.bt > filter.et) {
-					filter2.bt = filter.et;
+				if(filter2.bt > filter.bt) {
+					filter2.bt = filter.bt;
 				}
 				if(filter2.et < filter.et) {
 					filter2.et = filter.et;
