@@ -34,15 +34,15 @@ public class HealthCheckTest {
 	 * The rules of entity/report for a man of 30, 170 cm (ideal weight 63), with 70 kg at
 	 * impedance 500, 8000 steps and 1500 ml:
 	 * body: weight 100 - 11.1% * 2 = 77.78 (high, a problem); fat rate 19.95 against 21 gives
-	 * 92.47; visceral fat 6.28 kg, scored as |6.28 * 0.01 - 5.95| / 5.95 * 150 off, so 48.42 (a
-	 * problem); water 57.65 against 65 gives 88.69; muscle 45.64, floored to 46, against 44.1
-	 * gives 91.38; bone 2.99 against 2.9 gives 95.47; weighted .2 .2 .2 .15 .15 .1: 80.29.
+	 * 92.47; visceral fat 6.28 kg against 5.95 gives 100 - 5.6% * 1.5 = 91.67 (normal); water
+	 * 57.65 against 65 gives 88.69; muscle 45.64, floored to 46, against 44.1 gives 91.38; bone
+	 * 2.99 against 2.9 gives 95.47; weighted .2 .2 .2 .15 .15 .1: 88.94.
 	 * life: activity 8000 steps is far over 200 kcal a day, 100 (normal); sleep time, quality,
 	 * habits and exercise habits unmeasured, 100 each: 100.
 	 * eating: water under 2000 ml scores 50 (a problem) at .5, eating habits and fat intake
 	 * unmeasured: 75. environment: PM2.5 unmeasured: 100.
-	 * total .375 * 80.29 + .275 * 100 + .225 * 75 + .125 * 100 = 86.98, truncated to 86;
-	 * 3 problems, 5 normal, 7 unmeasured.
+	 * total .375 * 88.94 + .275 * 100 + .225 * 75 + .125 * 100 = 90.23, truncated to 90;
+	 * 2 problems, 6 normal, 7 unmeasured.
 	 */
 	@Test
 	public void checkScoresTheDayAndUploadsIt() throws Exception {
@@ -52,14 +52,14 @@ public class HealthCheckTest {
 		ReportActivity report = ReportScreens.openReport();
 		ReportScreens.check(report);
 
-		assertEquals("86", text(report, R.id.displayScroe));
-		assertEquals("3", text(report, R.id.problem_number));
-		assertEquals("5", text(report, R.id.normal_number));
+		assertEquals("90", text(report, R.id.displayScroe));
+		assertEquals("2", text(report, R.id.problem_number));
+		assertEquals("6", text(report, R.id.normal_number));
 		assertEquals("7", text(report, R.id.erro_number));
 		List<DataModel> stored = ReportDao.queryByDate(app(), CtUtils.getDateToday(), user);
 		assertEquals(15, stored.size());
 		for (DataModel item : stored) {
-			assertEquals(86f, item.total, 0f);
+			assertEquals(90f, item.total, 0f);
 		}
 		// the server's reply to report/data-up marks the day's rows as received
 		TestHost.waitUntil(() -> ReportDao.queryNoUpdate(app(), user).isEmpty());

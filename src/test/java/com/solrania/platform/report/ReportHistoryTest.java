@@ -74,18 +74,18 @@ public class ReportHistoryTest {
 
 		// the report screen opens on the stored report
 		ReportActivity report = ReportScreens.openReport();
-		assertEquals("86", text(report, R.id.displayScroe));
-		assertEquals("3", text(report, R.id.problem_number));
+		assertEquals("90", text(report, R.id.displayScroe));
+		assertEquals("2", text(report, R.id.problem_number));
 
 		report.findViewById(R.id.history).performClick();
 		ReportHistoryActivity history = ReportScreens.next(report, ReportHistoryActivity.class);
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) history.findViewById(R.id.report_history_list);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(86, ((HistoryModel) list.getAdapter().getItem(0)).score);
+		assertEquals(90, ((HistoryModel) list.getAdapter().getItem(0)).score);
 		View row = list.getChildAt(0);
-		assertEquals(Arrays.asList(CtUtils.getDateToday(), history.getString(R.string.report_problem_label), "3",
-				history.getString(R.string.report_normal), "5", history.getString(R.string.report_unknow_label), "7"),
+		assertEquals(Arrays.asList(CtUtils.getDateToday(), history.getString(R.string.report_problem_label), "2",
+				history.getString(R.string.report_normal), "6", history.getString(R.string.report_unknow_label), "7"),
 				texts(row));
 
 		list.performItemClick(row, 0, 0);
@@ -94,16 +94,15 @@ public class ReportHistoryTest {
 		assertEquals(ReportHistoryCircle.GREEN,
 				((ColorDrawable) details.findViewById(R.id.report_details_scroll).getBackground()).getColor());
 
-		assertEquals(details.getString(R.string.report_have_problem1) + " 3 " + details.getString(R.string.report_have_problem2),
+		assertEquals(details.getString(R.string.report_have_problem1) + " 2 " + details.getString(R.string.report_have_problem2),
 				text(details, R.id.abnormal_de));
 		ExpandableListView problems = (ExpandableListView) details.findViewById(R.id.report_details_list_problem);
 		expandAll(problems);
 		List<String> problemTexts = texts(problems);
-		assertEquals(problemTexts.toString(), 5, problemTexts.size());
+		assertEquals(problemTexts.toString(), 4, problemTexts.size());
 		assertTrue(problemTexts.toString(), problemTexts.containsAll(Arrays.asList(
 				details.getString(R.string.report_physical),
 				details.getString(R.string.report_weight) + "\n" + details.getString(R.string.bodyWeightAbNormal01),
-				details.getString(R.string.report_nztz) + "\n" + details.getString(R.string.bodyViscusFatMassAbNormal03),
 				details.getString(R.string.report_eat),
 				details.getString(R.string.report_ysl) + "\n" + details.getString(R.string.eatingWaterQuantityAbNormal02))));
 
@@ -118,7 +117,7 @@ public class ReportHistoryTest {
 		details.findViewById(R.id.report_details_bt_normal).performClick();
 		ShadowLooper.idleMainLooper();
 		List<String> normalTexts = texts(normal);
-		assertEquals(normalTexts.toString(), 2 + 5, normalTexts.size());
+		assertEquals(normalTexts.toString(), 2 + 6, normalTexts.size());
 		assertTrue(normalTexts.toString(), normalTexts.contains(
 				details.getString(R.string.moment_detection_test) + "\n" + details.getString(R.string.liveMomentumNormal03)));
 	}

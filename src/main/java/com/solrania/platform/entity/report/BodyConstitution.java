@@ -100,7 +100,7 @@ public class BodyConstitution {
         }
         float dreamViscusFM = UserModel.getDreamViscusFM(userModel);
         float difference = userModel.internalBodyFatRate - dreamViscusFM;
-        float x = 100.0f - ((Math.abs(userModel.internalBodyFatRate * 0.01f - dreamViscusFM) / dreamViscusFM) * 100.0f * 1.5f);
+        float x = 100.0f - ((Math.abs(difference) / dreamViscusFM) * 100.0f * 1.5f);
         // Two fifteenths of the ideal: ideal 15 gives offset 2, max 17 and min -13.
         float offset = (2.0f / 15.0f) * dreamViscusFM;
         return DataModel.getViscusFMDetectionResult(context, x, difference, dreamViscusFM + offset, offset - dreamViscusFM);
