@@ -211,7 +211,7 @@ public class DataModel implements Serializable {
         messagePackget.x = visViscusFMDetection;
         messagePackget.title = context.getString(R.string.viscus_test);
 
-        if (80f < messagePackget.x) {
+        if (80f <= messagePackget.x) {
             messagePackget.state = 0;
             messagePackget.key = "bodyViscusFatMassNormal01";
             messagePackget.physicalDisplay = context.getString(R.string.normal);
@@ -290,7 +290,7 @@ public class DataModel implements Serializable {
         messagePackget.title = context.getString(R.string.muscle_test);
 
         // x is absolute here, and the direction is always low when abnormal.
-        if (70f < messagePackget.x) {
+        if (70f <= messagePackget.x) {
             messagePackget.state = 0;
             messagePackget.key = "bodyMuscleNormal01";
 
@@ -476,7 +476,7 @@ public class DataModel implements Serializable {
             messagePackget.state = 1;
             messagePackget.key = "liveMomentumAbNormal02";
 
-        } else if (100 < messagePackget.x && messagePackget.x <= 150) {
+        } else if (100 <= messagePackget.x && messagePackget.x <= 150) {
             messagePackget.state = 0;
             messagePackget.key = "liveMomentumNormal01";
 
@@ -519,7 +519,7 @@ public class DataModel implements Serializable {
             messagePackget.state = 1;
             messagePackget.key = "liveSportCustomAbNormal02";
 
-        } else if (100 < messagePackget.x && messagePackget.x <= 150) {
+        } else if (100 <= messagePackget.x && messagePackget.x <= 150) {
             messagePackget.state = 0;
             messagePackget.key = "liveSportCustomNormal01";
 
