@@ -95,6 +95,8 @@ public class LifeConstitution {
             int fellInSleep = UserModel.getBasicFallInSleepTime(data);
             int weekUp = UserModel.getBasicWeekUpTime(data);
             int fellInTemp = fellInSleep - data.timeToFallAsleep;
+            if (fellInTemp > 12) fellInTemp -= 24;
+            else if (fellInTemp < -12) fellInTemp += 24;
             int weekUpTemp = weekUp - data.getUpTime;
             // Both gaps share one penalty and the total is halved, so a fall-asleep gap of 1 and a
             // wake gap of 2 give (200 - 75) / 2 = 62.5. The 2f divisor keeps the half.
