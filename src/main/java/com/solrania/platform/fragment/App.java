@@ -72,6 +72,7 @@ public class App extends Fragment implements AdapterView.OnItemClickListener {
 	 * Positions follow insertion order: 0 city fire, 1 rocket, 2 report, 3 health, 4 drink remind.
 	 */
 	private void setData() {
+		apps.clear();
 		
 		AppEntity cityFire=new AppEntity();
 		cityFire.icon=R.drawable.application_city_fire;
