@@ -174,6 +174,8 @@ public class Drinking extends Fragment implements View.OnClickListener,MainActiv
 		return view;
 	}
 	
+	private BroadcastReceiver drinkReceiver;
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
@@ -181,7 +183,7 @@ public class Drinking extends Fragment implements View.OnClickListener,MainActiv
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("drinking_update");//update all data in drinking page
 		intentFilter.addAction("device_update");//update binding hardware data in drinking page
-		BroadcastReceiver drinkReceiver = new BroadcastReceiver() {
+		drinkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 	    		if(intent.getAction().equals("drinking_update")){
@@ -1087,6 +1089,12 @@ public class Drinking extends Fragment implements View.OnClickListener,MainActiv
 		updateDrinkView();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(act).unregisterReceiver(drinkReceiver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onDestroy() {
 		// Pairs with the connect in onViewCreated.
