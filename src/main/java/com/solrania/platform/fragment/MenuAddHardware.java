@@ -376,9 +376,14 @@ public class MenuAddHardware extends Fragment implements View.OnClickListener,
 				// JSONException is thrown, caught and printed.
 				if (response.getString("msg").equals("bind-sucess")) {
 					endReturn();
+				} else {
+					HttpOpt.dialogCancel();
+					UiCommon.theToast(act, act.getString(R.string.binding_fail));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				HttpOpt.dialogCancel();
+				UiCommon.theToast(act, act.getString(R.string.binding_fail));
 			}
 			break;
 		default:
