@@ -102,10 +102,11 @@ public class MenuMainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Redraws the name, sex, city and head image from the User loaded once in initView. The user
-	 * is not reloaded here, so later edits appear only after initView runs again.
+	 * Reloads the User and redraws the name, sex, city and head image, so later edits appear
+	 * each time this runs.
 	 */
 	public void init() {
+		user = User.getUserInfo(act);
 		fragment_menu_left_name = (TextView) view
 				.findViewById(R.id.fragment_menu_left_name);
 
