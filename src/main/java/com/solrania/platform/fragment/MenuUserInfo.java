@@ -119,6 +119,7 @@ public class MenuUserInfo extends Fragment implements View.OnClickListener,
 		userinfo_bt_nickname.setOnClickListener(this);
 		userinfo_bt_sex.setOnClickListener(this);
 		userinfo_bt_height.setOnClickListener(this);
+		userinfo_bt_weight.setOnClickListener(this);
 		userinfo_bt_birthday.setOnClickListener(this);
 		userinfo_bt_region.setOnClickListener(this);
 		userinfo_bt_log_out.setOnClickListener(this);
