@@ -116,6 +116,7 @@ public class ReportHaveDevice extends Fragment {
 					mDevice_name.setText("Cuptime2");
 				}else if(cupState==0){
 					showListView();
+					list.clear();
 					DeviceTemp tem=new DeviceTemp();
 					tem.icon=R.drawable.cuptime;
 					tem.name="Cuptime";
