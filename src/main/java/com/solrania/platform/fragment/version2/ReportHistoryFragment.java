@@ -207,8 +207,9 @@ public class ReportHistoryFragment extends Fragment implements AdapterView.OnIte
 		@Override
 		public void run() {
 			dateList = ReportDao.queryDate(mActivity, user);
-			// With no stored dates the list is left as it was and message 8738 is not sent.
+			// With no stored dates the list is left as it was and only message 8738 is sent.
 			if (dateList.size() == 0) {
+				handler.sendEmptyMessage(8738);
 				return;
 			}
 			// The button to get a report is hidden once a report for today is stored.
