@@ -318,6 +318,7 @@ public class ViewPagerWeightFragment extends Fragment implements View.OnClickLis
 		// zero-padded format. Example: [d1 08:00, d1 09:00, d2 07:00] inserts d1 09:00 and d2
 		// 07:00.
 		if (physicals.size() > 1) {
+			maps.put(physicals.get(0).date, physicals.get(0));
 			for (int i = 1; i < physicals.size(); i++) {
 				String date1 = physicals.get(i - 1).date;
 				String date2 = physicals.get(i).date;
