@@ -108,6 +108,8 @@ public class SportHttp {
                                      20);
                          }
                         if(listener!=null) listener.onSuccess();
+                     } else {
+                        if(listener!=null) listener.onFail();
                      }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,6 +124,7 @@ public class SportHttp {
             @Override
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
+                if(listener!=null) listener.onFail();
             }
 
             @Override
