@@ -68,6 +68,9 @@ public class WaterHttp {
         }
 
 
+        if (wat.isEmpty()) {
+            return;
+        }
         int timeCreated = (int) (CtUtils.getTimeByDate(wat.get(0).date) / 1000);
         String mealNote = context.getString(R.string.How_much_did_you_drink_today, CtUtils.mlToOzString(context,wat.get(0).sum));
         String waterName = context.getString(R.string.card_text_water);
