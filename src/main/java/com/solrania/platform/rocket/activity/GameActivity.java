@@ -402,10 +402,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
 		
 	}
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		isPlause=false;
-		if(gameView.currentState == 23){
+		if(gameView.currentState == 23 && !gameOverDialog.isShowing()){
 			gameView.currentState = 19;
 			
 		}
@@ -417,7 +417,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
 	@Override
 	public void onPause() {
 		super.onPause();
-		// onStart swaps these states back (23→19) and resumes the set; isPlause stops a countdown
+		// onResume swaps these states back (23→19) and resumes the set; isPlause stops a countdown
 		// that ends while paused from launching.
 		isPlause=true;
 		if(gameView.currentState == 19){
@@ -458,6 +458,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,R
 				// 让手指出现
 				showFingerLayout();
 				// 播放手指动画
+				fingerAnimator.setFloatValues(fingerY, fingerY+(146+56)*gameView.dp);
 				fingerAnimator.start();
 				break;
 			case GAME_OVER:
