@@ -53,6 +53,7 @@ public class RocketSurfaceView extends SurfaceView implements
 	private boolean flag;
 	private GameActivity gameActivity;
 	private Context context;
+	private Thread drawThread;
 
 	public RocketUpListener upListener;
 
@@ -227,13 +228,21 @@ public class RocketSurfaceView extends SurfaceView implements
 
 		// 启动逻辑和绘制线程
 		new Thread(DealRunnable).start();
-		new Thread(DrawRunnable).start();
+		drawThread = new Thread(DrawRunnable);
+		drawThread.start();
 
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		flag = false;
+		if (null != drawThread) {
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	// 初始化星云，距离，火箭，能量条，风线，火焰，背景
