@@ -28,7 +28,7 @@ public class Distance {
 	public void distanceInit() {
 		tempDistance = 0;
 		//设置距离速率
-		distanceSpeed = (float)targetDistance/((float)msv.finishTime/1000)/msv.timeBySecond;
+		distanceSpeed = 2*(float)targetDistance/((float)msv.finishTime/1000)/msv.timeBySecond;
 		jianSpeed = distanceSpeed/((float)msv.finishTime/1000);
 		if(msv.upListener!=null){
 			msv.upListener.updateDistance(tempDistance);
