@@ -35,7 +35,7 @@ public class Control extends RocketEquip {
         smallH = dp * 70/3;
         this.level = level;
         this.startPower = 18;
-        this.maxPower = 170;
+        this.maxPower = 194;
         itemName = t.getResources().getString(R.string.control);
         mateials = new HashMap<Integer, UpgradeMaterial>();
         // 各等级(0~8)升级消耗的材料、橡胶、能量及增加的功力
