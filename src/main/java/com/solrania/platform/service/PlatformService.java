@@ -222,6 +222,8 @@ public class PlatformService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		sensorManager.unregisterListener(stepDetector);
+		mHandler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
