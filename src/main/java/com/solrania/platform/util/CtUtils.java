@@ -1003,6 +1003,7 @@ public class CtUtils {
             SimpleDateFormat sdf;
             try {
                 sdf = new SimpleDateFormat("yyyy-MM-dd");
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Date date = sdf.parse(formatDate);
                 sdf = new SimpleDateFormat("d,MMM y", Locale.US);
 
@@ -1075,8 +1076,7 @@ public class CtUtils {
             return null;
         }
         // Orders entries by the leading integer of each key. Keys with equal leading numbers, or
-        // with none, compare as 0. For such keys putAll keeps a single entry, holding the value of
-        // the last one in string order.
+        // with none, are ordered by the full key string.
         Map<String, JSONObject> sortedMap = new TreeMap<String, JSONObject>(new Comparator<String>() {
             public int compare(String key1, String key2) {
                 int into1 = 0;
@@ -1089,7 +1089,7 @@ public class CtUtils {
                     return 0;
                 }
 
-                return into1 - into2;
+                return into1 != into2 ? into1 - into2 : key1.compareTo(key2);
             }
         });
         sortedMap.putAll(oriMap);
