@@ -150,7 +150,7 @@ public class DateUtil {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getSysTime() {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		return date;
 	}
