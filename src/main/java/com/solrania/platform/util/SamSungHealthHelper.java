@@ -97,6 +97,7 @@ public class SamSungHealthHelper {
 		@Override
 		public void onDisconnected() {
 			Log.d(SamSung_Log, "Health data service is disconnected.");
+			mReporter = null;
 		}
 	};
 	
@@ -120,7 +121,9 @@ public class SamSungHealthHelper {
 	
 	
 	public void insertWaterToSamSung(int count,long time){
-		mReporter.insertWaterIntake(count, time);
+		if(mReporter!=null){
+			mReporter.insertWaterIntake(count, time);
+		}
 	}
 	
 }
