@@ -11,6 +11,7 @@ import com.solrania.platform.entity.TimeLine;
 import com.solrania.platform.entity.User;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /*
@@ -214,8 +215,19 @@ public class SportStateUtil {
 				line.setStartTime(stoplists.get(0).getStartTime());
 			}
 			line.setStep(0);
-			line.setEndTime(System.currentTimeMillis()/1000);
-			line.setSportTime(CtUtils.getDateToday());
+			long lastTime = stoplists.get(stoplists.size() - 1).getStartTime();
+			String day = CtUtils.getToday(lastTime*1000);
+			long end = System.currentTimeMillis()/1000;
+			if (!day.equals(CtUtils.getDateToday())) {
+				Calendar cal = Calendar.getInstance();
+				cal.setTimeInMillis(lastTime*1000);
+				cal.set(Calendar.HOUR_OF_DAY, 23);
+				cal.set(Calendar.MINUTE, 59);
+				cal.set(Calendar.SECOND, 59);
+				end = cal.getTimeInMillis()/1000;
+			}
+			line.setEndTime(end);
+			line.setSportTime(day);
 			line.setMoveOrStop(0);
 			if (lastpoint != null) {
 				List<LatLng> cood = LocationUtils.changeJsonToLatLng(lastpoint.getCoodList());
