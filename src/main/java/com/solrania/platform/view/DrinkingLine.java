@@ -113,6 +113,7 @@ public class DrinkingLine extends View {
 				R.drawable.icon_point_blue);
 		bitmap_point_follow = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_point_purple);
+		bitmap_point = bitmap_point_top;
 		// Screen width minus 4*tb. number is how many 5*tb columns fit, e.g. 1040 px at tb = 10
 		// gives 20.
 		screenWidth = (int) (((WindowManager) context
@@ -339,6 +340,7 @@ public class DrinkingLine extends View {
 		float statrY = getHeight() - 7.3f * tb;
 		int maxVolume = Collections.max(milliliter);
 		float heightodScreen = statrY / maxVolume;
+		pointY.clear();
 		// A single value still gets a dot, since the loop below needs at least two values.
 		if (milliliter.size() == 1) {
 			float sX = interval_left_right * 0 + interval_left_right / 2;
