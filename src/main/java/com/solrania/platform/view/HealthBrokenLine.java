@@ -172,7 +172,8 @@ public class HealthBrokenLine extends View{
 		float temp_x = 0;
 		float temp_y = 0;
 		// 最大值对应 tb * 7 的高度
-		float base = (tb * 7)/(float)Collections.max(milliliter);
+		int max = Collections.max(milliliter);
+		float base = max == 0 ? 0 : (tb * 7)/(float)max;
 		
 		// The fill fades from alpha 120 at the top of the view to 5 at the bottom.
 		Shader mShader = new LinearGradient(0, 0, 0, getHeight() , new int[] {
@@ -189,6 +190,8 @@ public class HealthBrokenLine extends View{
 			canvas.drawBitmap(bitmap_point, x - bitmap_point.getWidth()/2, y - bitmap_point.getHeight()/2, null);
 		}
 				
+		path.reset();
+		path.moveTo(interval_left_right / 2, (getHeight() - interval_following) - milliliter.get(0) * (base));
 		// Each pass draws one segment and the point at its left end. The last pass, i == size-2,
 		// also closes the fill and draws the final point.
 		for(int i = 0; i < milliliter.size()-1; i++){ 	
