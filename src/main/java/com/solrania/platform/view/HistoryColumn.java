@@ -94,9 +94,9 @@ public class HistoryColumn extends View {
 	}
 
 	public void drawColumn(Canvas canvas) {
-		// Collections.max throws on an empty list, so this view needs at least one entry. A
+		// An empty list counts as a maximum of 0. A
 		// maximum of 0 becomes 1 so base never divides by zero.
-		int maxNumber = Collections.max(max);
+		int maxNumber = max.isEmpty() ? 0 : Collections.max(max);
 		if(maxNumber == 0){
 			maxNumber = 1;
 		}
