@@ -183,20 +183,23 @@ public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
 
 @Override
 public void onRegeocodeSearched(RegeocodeResult result, int rcode) {
-	// Only rcode 0 counts as success. The key is built from the latLng field at this moment, so it
-	// follows the latest setLatLng call, not the one that sent the query.
+	// Only rcode 0 counts as success. The key is built from the point of the query that was sent,
+	// and the text is shown only if that point is still the one this view displays.
 	if (rcode == 0) {
 		if (result != null && result.getRegeocodeAddress() != null
 				&& result.getRegeocodeAddress().getFormatAddress() != null) {
 
 			//区/县名称 + 街道名称 + 附近
 			content = result.getRegeocodeAddress().getDistrict()+""+ result.getRegeocodeAddress().getStreetNumber().getStreet()+getContext().getString(R.string.near);
-			String latlngStr = latLng.latitude+","+latLng.longitude;
+			LatLonPoint queried = result.getRegeocodeQuery().getPoint();
+			String latlngStr = queried.getLatitude()+","+queried.getLongitude();
 			((PlatApp)activity.getApplication()).setHashtable(latlngStr, content);
 			// Saved to both caches, so later views of the same point skip the query.
 			CtUtils.saveString(activity, latlngStr, content);
 			
-			setText(content);
+			if (latLng != null && latlngStr.equals(latLng.latitude+","+latLng.longitude)) {
+				setText(content);
+			}
 
 		}else {
 
