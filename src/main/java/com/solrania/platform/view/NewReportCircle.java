@@ -116,12 +116,16 @@ public class NewReportCircle extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-		canvas.drawBitmap(circleProgress, rect, rectF, paint);
+		if (circleProgress != null) {
+			canvas.drawBitmap(circleProgress, rect, rectF, paint);
+		}
 		// Both arcs start at the top, and a negative sweep runs counterclockwise. The wide light
 		// stroke is drawn first so the grey arc lies on top of it.
 		canvas.drawArc(rectF2, -90f, angle, false,paint);
 		canvas.drawArc(rectF2, -90f, angle, false,arcPaint);
-		canvas.drawBitmap(circleCel, rect, rectF, paint);
+		if (circleCel != null) {
+			canvas.drawBitmap(circleCel, rect, rectF, paint);
+		}
 
 	}
 	// 每10毫秒分数加1、角度加3.6度，直到达到目标分数
