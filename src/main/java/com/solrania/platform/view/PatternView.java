@@ -202,8 +202,8 @@ public class PatternView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			System.out.println("down");
-			lastX = event.getX();// 第一次手指按下的X
-			lastY = event.getY(); // 第一次手指按下的Y
+			lastX = event.getRawX();// 第一次手指按下的X
+			lastY = event.getRawY(); // 第一次手指按下的Y
 			lastDownTime = new Date().getTime();
 			mLastX = event.getRawX();
 			mLlastY = event.getRawY();
@@ -215,8 +215,8 @@ public class PatternView extends View {
 			// Once a long press is detected it holds until ACTION_UP. Further moves paint cells
 			// instead of dragging the view.
 			if (!mIsLongPressed) {
-				mIsLongPressed = isLongPressed(lastX, lastY, event.getX(),
-						event.getY(), lastDownTime, new Date().getTime(), 400);
+				mIsLongPressed = isLongPressed(lastX, lastY, event.getRawX(),
+						event.getRawY(), lastDownTime, new Date().getTime(), 400);
 			}
 			if (mIsLongPressed) {
 				getLocation(event, true);
