@@ -171,7 +171,8 @@ public class SportCircle extends View {
         }
         m.preTranslate((float) -getWidth() / 2 + defaultDp, (float) -getHeight() / 2 + defaultDp);
         m.postTranslate((getWidth() / 2), (getHeight() / 2));
-        c.drawBitmap(mBitmap, m, bitmapRefreshPaint);
+        if (mBitmap != null)
+            c.drawBitmap(mBitmap, m, bitmapRefreshPaint);
     }
 
     private float getScaleOffset() {
