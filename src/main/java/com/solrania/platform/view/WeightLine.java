@@ -191,8 +191,8 @@ public class WeightLine extends View {
 
 			// Maps max - min onto the height minus 4 tb, so min sits 1.5 tb above the bottom and
 			// max 2.5 tb below the top. With height 400 and tb 20, min is at y 370 and max at y
-			// 50. If all weights are equal, max - min is 0 and base is infinite.
-			float base = (getHeight() - tb * 4) / (max - min);
+			// 50. If all weights are equal, base is 0 and every point sits at the min position.
+			float base = max > min ? (getHeight() - tb * 4) / (max - min) : 0;
 			// Each pass draws segment i to i+1 and point i. The last point is drawn only on the
 			// final pass.
 			for (int i = 0; i < weight.size() - 1; i++) {
