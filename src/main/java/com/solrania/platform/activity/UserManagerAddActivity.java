@@ -164,6 +164,7 @@ public class UserManagerAddActivity extends BaseActivity implements
 				SportHttp.getSport(this, user);
 			} catch (Exception e) {
 				e.printStackTrace();
+				HttpOpt.dialogCancel();
 			}
 			break;
 		case 20:
@@ -178,6 +179,7 @@ public class UserManagerAddActivity extends BaseActivity implements
 				TitaHttp.downloadTitaData(this, user.uid);
 			} catch (Exception e) {
 				e.printStackTrace();
+				HttpOpt.dialogCancel();
 			}
 			break;
 		case 22:
