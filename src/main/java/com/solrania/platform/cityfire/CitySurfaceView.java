@@ -40,6 +40,7 @@ public class CitySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	float dp;
 	CityFireActivity main;
 	Context context;
+	private Thread drawThread;
 	SurfaceHolder surfaceHolder;
 	Canvas canvas;
 	Paint paint;
@@ -133,7 +134,8 @@ public class CitySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		flag = true;
 		ThreadSleepTime = 25;
 		new Thread(DealRunnable).start();
-		new Thread(DrawRunnable).start();
+		drawThread = new Thread(DrawRunnable);
+		drawThread.start();
 	}
 
 	@Override
@@ -145,6 +147,13 @@ public class CitySurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		flag = false;
+		if (null != drawThread) {
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	@Override
