@@ -36,7 +36,7 @@ public class Assistor extends RocketEquip {
         smallH = dp * 212/3;
         this.level = level;
         this.startPower = 22;
-        this.maxPower = 136;
+        this.maxPower = 143;
         itemName = t.getResources().getString(R.string.assistorA);
         mateials = new HashMap<Integer, UpgradeMaterial>();
         // 各等级(0~8)升级消耗的材料、橡胶、能量及增加的功力，左右两侧各一张图

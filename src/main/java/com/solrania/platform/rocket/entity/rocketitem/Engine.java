@@ -34,7 +34,7 @@ public class Engine extends RocketEquip {
         smallH = dp * 54/3;
         this.level = level;
         this.startPower = 22;
-        this.maxPower = 194;
+        this.maxPower = 216;
         itemName = t.getResources().getString(R.string.engine);
         mateials = new HashMap<Integer, UpgradeMaterial>();
         // 各等级(0~8)升级消耗的材料、橡胶、能量及增加的功力
