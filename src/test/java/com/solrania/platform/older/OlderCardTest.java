@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.solrania.platform.R;
+import com.solrania.platform.Replies;
 import com.solrania.platform.TestHost;
 import com.solrania.platform.activity.CardDrinking;
 import com.solrania.platform.activity.CardDrinkingTarget;
@@ -22,11 +23,15 @@ import com.solrania.platform.activity.CardTrend;
 import com.solrania.platform.activity.CardWeight;
 import com.solrania.platform.activity.SportTargetSetActivity;
 import com.solrania.platform.common.CardCommon;
+import com.solrania.platform.dao.hardware.HardwareDao;
 import com.solrania.platform.dao.physical.PhysicalDao;
+import com.solrania.platform.device.HereScale;
+import com.solrania.platform.entity.Hardware;
 import com.solrania.platform.dao.water.WaterDao;
 import com.solrania.platform.entity.Physical;
 import com.solrania.platform.entity.User;
 import com.solrania.platform.entity.Water;
+import com.solrania.platform.httprequest.HttpOpt;
 import com.solrania.platform.util.CtUtils;
 
 import org.junit.Before;
@@ -36,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.time.LocalDate;
 
 /**
  * J39: the card screens of the older version, each started with the day ("date") and its label
@@ -104,6 +111,39 @@ public class OlderCardTest {
 		TestHost.waitUntil(() -> text(card, R.id.list_item_physical_value).equals("64.0kg"));
 	}
 
+	/**
+	 * The sync reads the bound "here" scale and stores the user's record of each day, the first
+	 * one too; the card's download of the server's weights leaves another user's weights alone.
+	 */
+	@Test
+	public void physicalCardSyncStoresEachDayOfTheScale() throws Exception {
+		Physical others = new Physical();
+		others.date = today;
+		others.time = "07:00:00";
+		others.weight = 85.0f;
+		PhysicalDao.savePhysical(RuntimeEnvironment.getApplication(), others, "other-" + user.uid);
+		HereScale scale = new HereScale("HL0000000039", "C0:FF:EE:10:00:39");
+		LocalDate day = LocalDate.now();
+		scale.addRecord(Integer.parseInt(user.uid), day.minusDays(1).atTime(8, 0), 71.2f, 480);
+		scale.addRecord(Integer.parseInt(user.uid), day.atTime(8, 0), 70.6f, 520);
+		Hardware here = new Hardware();
+		here.type = "here";
+		here.name = scale.getName();
+		here.address = scale.getAddress();
+		here.date = today;
+		HardwareDao.saveHardware(RuntimeEnvironment.getApplication(), here, user.uid);
+
+		CardPhysical card = start(CardPhysical.class, day());
+		Replies replies = Replies.watch();
+		TestHost.waitUntil(() -> replies.got(HttpOpt.WDATA_DATE_SHOW));
+		assertEquals(1, PhysicalDao.queryAll(card, "other-" + user.uid).size());
+
+		click(card, R.id.physical_bt_check);
+		TestHost.waitUntil(() -> PhysicalDao.queryAll(card, user.uid).size() > 0);
+		assertEquals(2, PhysicalDao.queryAll(card, user.uid).size());
+		assertEquals(71.2f, PhysicalDao.queryPhysical(card, CtUtils.getBeforeDate(today, 1), user.uid).weight, 0.01f);
+	}
+
 	@Test
 	public void sportCardOpensTheTargets() {
 		CardSport card = start(CardSport.class, day());
@@ -119,6 +159,15 @@ public class OlderCardTest {
 		click(target, R.id.step_target_bt_save);
 		assertEquals(12000, CardCommon.targetStep);
 		assertEquals(12000, CtUtils.getInteger(target, "targetStep", 0));
+	}
+
+	/** A distance that is no number, a lone decimal point, is refused as an empty one is. */
+	@Test
+	public void sportTargetThatIsNoNumberIsRefused() {
+		SportTargetSetActivity target = start(SportTargetSetActivity.class, new Intent());
+		((EditText) target.findViewById(R.id.distance_target)).setText(".");
+		click(target, R.id.step_target_bt_save);
+		assertFalse(target.isFinishing());
 	}
 
 	@Test

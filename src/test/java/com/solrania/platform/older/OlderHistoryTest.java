@@ -5,6 +5,7 @@ import static com.solrania.platform.older.OlderHost.shown;
 import static com.solrania.platform.older.OlderHost.start;
 import static com.solrania.platform.older.OlderHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,11 @@ public class OlderHistoryTest {
 		Intent day = Shadows.shadowOf(history).getNextStartedActivity();
 		assertEquals(HistoryDrinkActivity.class.getName(), day.getComponent().getClassName());
 		assertEquals(yesterday, day.getStringExtra("date"));
+
+		// the chart's scroll stopping on the gap after a bar chooses no day, and the button opens none
+		history.onScrollChanged(history.trend_rel_Scroll, history.w, 0, 0, 0);
+		click(history, R.id.history_btn);
+		assertNull(Shadows.shadowOf(history).getNextStartedActivity());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.solrania.platform.report;
 import static com.solrania.platform.report.ReportScreens.app;
 import static com.solrania.platform.report.ReportScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.solrania.platform.entity.User;
 import com.solrania.platform.entity.report.BigComment;
 import com.solrania.platform.entity.report.Comment;
 import com.solrania.platform.entity.report.DataModel;
+import com.solrania.platform.fragment.ReportHaveDevice;
 import com.solrania.platform.util.CtUtils;
 
 import org.junit.BeforeClass;
@@ -40,13 +42,7 @@ public class ReportItemDetailTest {
 
 	@Test
 	public void eachKindOfItemShowsItsPart() throws Exception {
-		User user = ReportScreens.newUser();
-		Hardware here = new Hardware();
-		here.type = "here";
-		here.name = "here";
-		here.address = "C0:11:22:33:44:55";
-		here.date = CtUtils.getDateToday();
-		HardwareDao.saveHardware(app(), here, user.uid);
+		bind(ReportScreens.newUser(), "here", "C0:11:22:33:44:55");
 
 		ReportItemDetaillActivity normal = open(item(Comment.momentumDetection, BigComment.lifeConstitution,
 				"liveMomentumNormal03"), false);
@@ -67,6 +63,26 @@ public class ReportItemDetailTest {
 		ReportItemDetaillActivity unmeasurable = open(item(Comment.sleepTimeDetection, BigComment.lifeConstitution,
 				"liveSleepTimeAbNormal01"), true);
 		assertEquals(unmeasurable.getString(R.string.liveSleepTimeAbNormal01), text(unmeasurable, R.id.unknow_de));
+	}
+
+	/** A weight item counts a bound "lemon2" scale as the user's device, as it counts a "here". */
+	@Test
+	public void aWeightItemCountsALemon2Scale() throws Exception {
+		bind(ReportScreens.newUser(), "lemon2", "C0:11:22:33:44:66");
+
+		ReportItemDetaillActivity owned = open(item(Comment.weightDetection, BigComment.bodyConstitution,
+				"bodyWeightAbNormal01"), true);
+		assertTrue(owned.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ReportHaveDevice);
+	}
+
+	/** A device of that type, named as its type, bound to the user on the phone. */
+	private static void bind(User user, String type, String address) {
+		Hardware device = new Hardware();
+		device.type = type;
+		device.name = type;
+		device.address = address;
+		device.date = CtUtils.getDateToday();
+		HardwareDao.saveHardware(app(), device, user.uid);
 	}
 
 	/** An item as the report details carry it: its type, its group, its key and description. */
