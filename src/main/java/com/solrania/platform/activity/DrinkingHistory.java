@@ -349,7 +349,7 @@ public class DrinkingHistory extends BaseActivity implements HScrollViewListener
      */
     public void scrollOnTouchListener() {
         trend_rel_Scroll.setOnTouchListener(new View.OnTouchListener() {
-            private int lastY = 0;
+            private int lastX = 0;
             // This value only tags this listener's messages; send and receive must use the same
             // one.
             private int touchEventId = -9983761;
@@ -361,7 +361,7 @@ public class DrinkingHistory extends BaseActivity implements HScrollViewListener
                     super.handleMessage(msg);
                     View scroller = (View) msg.obj;
                     if (msg.what == touchEventId) {
-                        if (lastY == scroller.getScrollX()) {
+                        if (lastX == scroller.getScrollX()) {
                             // Scrolling has stopped: snap to the nearest column
                             if (index != 0 && index % 2 != 0) {
                                 int x = (int) (scroll_x % w);
@@ -381,7 +381,7 @@ public class DrinkingHistory extends BaseActivity implements HScrollViewListener
                             // Still moving: check again 1 ms later against the position just
                             // recorded.
                             handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 1);
-                            lastY = scroller.getScrollX();
+                            lastX = scroller.getScrollX();
                         }
                     }
                 }

@@ -105,7 +105,7 @@ public class HealthHistoryDrink extends BaseActivity implements HScrollViewListe
 	public void scrollOnTouchListener() {
 		// Attached only after the first scroll, so snapping never runs before the layout exists.
 		trend_rel_Scroll.setOnTouchListener(new View.OnTouchListener() {
-			private int lastY = 0;
+			private int lastX = 0;
 			// Only used as the message code, to filter this handler's messages.
 			private int touchEventId = -9983761;
 			@SuppressLint("HandlerLeak")
@@ -117,7 +117,7 @@ public class HealthHistoryDrink extends BaseActivity implements HScrollViewListe
 					// Keeps polling until getScrollX reads the same on two checks in a row, then
 					// snaps.
 					if (msg.what == touchEventId) {
-						if (lastY == scrollView.getScrollX()) {
+						if (lastX == scrollView.getScrollX()) {
 							// An odd index falls between two entries. Snap to the nearer even
 							// slot: back one if the remainder is at least half a slot, otherwise
 							// forward one. Example: w = 48, index 3, scroll_x = 160 gives m = 16,
@@ -138,7 +138,7 @@ public class HealthHistoryDrink extends BaseActivity implements HScrollViewListe
 						} else {
 							// Not settled yet, so check again after 1 ms.
 							handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scrollView), 1);
-							lastY = scrollView.getScrollX();
+							lastX = scrollView.getScrollX();
 						}
 					}
 				}

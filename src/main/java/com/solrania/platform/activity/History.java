@@ -226,7 +226,7 @@ public class History extends BaseActivity implements HScrollViewListener,
 	public void scrollOnTouchListener() {
 		trend_rel_Scroll.setOnTouchListener(new View.OnTouchListener() {
 
-			private int lastY = 0;
+			private int lastX = 0;
 
 			// Used only as the message "what" so these delayed checks can be told apart.
 			private int touchEventId = -9983761;
@@ -241,7 +241,7 @@ public class History extends BaseActivity implements HScrollViewListener,
 					if (msg.what == touchEventId) {
 						// Snaps once getScrollX matches the value from the previous check.
 						// Otherwise it checks again 1 ms later.
-						if (lastY == scroller.getScrollX()) {
+						if (lastX == scroller.getScrollX()) {
 							// On a gap slot, this moves to the next slot if the offset is at least
 							// half a slot, else the previous one. With w=60 and scroll_x%w=35,
 							// 35>=30 gives (index+1)*60.
@@ -263,7 +263,7 @@ public class History extends BaseActivity implements HScrollViewListener,
 							handler.sendMessageDelayed(
 									handler.obtainMessage(touchEventId, scroller),
 									1);
-							lastY = scroller.getScrollX();
+							lastX = scroller.getScrollX();
 						}
 					}
 				}
