@@ -89,8 +89,8 @@ public class WaterHttp {
                         if (water.date.equals(CtUtils.getDateToday())) {
                             sendDataToSamsungHealth(user, water,context,helper);
                         } else {
-                            int ozValue = (int) water.sum / 400;
-                            helper.insertWaterToSamSung((int) ozValue, CtUtils.getTimeByDate(water.date));
+                            int ozValue = water.sum / 400;
+                            helper.insertWaterToSamSung(ozValue, CtUtils.getTimeByDate(water.date));
                         }
                     }
                     break;
@@ -117,10 +117,10 @@ public class WaterHttp {
         int samsung_uploaded = CtUtils.getInteger(context, "SamSung_uploaded_" + user.uid + "_" + CtUtils.getDateToday(), 0);
 
         int value = Math.abs(wat.sum - samsung_uploaded);
-        int ozValue = (int) value / 400;
+        int ozValue = value / 400;
 
         if (value >= 400) {
-            helper.insertWaterToSamSung((int) ozValue, wat.sum, System.currentTimeMillis(), user.uid);
+            helper.insertWaterToSamSung(ozValue, wat.sum, System.currentTimeMillis(), user.uid);
         }
     }
 
