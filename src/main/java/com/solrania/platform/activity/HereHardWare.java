@@ -44,8 +44,7 @@ public class HereHardWare extends BaseActivity implements View.OnClickListener,S
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.here_set_layout_back:
-			// -1 equals Activity.RESULT_OK.
-			this.setResult(-1);
+			this.setResult(RESULT_OK);
 			finish();
 			break;
 		}

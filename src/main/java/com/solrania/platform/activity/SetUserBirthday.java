@@ -158,8 +158,7 @@ public class SetUserBirthday extends BaseActivity implements View.OnClickListene
 		if(day < 10)
 			fill_d = "0";
 		intent.putExtra("birthday", year+"-"+fill_m+month+"-"+fill_d+day);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		finish();
 	}
 	

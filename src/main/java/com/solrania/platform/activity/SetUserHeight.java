@@ -54,9 +54,9 @@ public class SetUserHeight extends BaseActivity implements View.OnClickListener{
 	
 	public void returnHeight(){
 		Intent intent= new Intent();
-		// Returned as a whole number such as "172"; -1 is RESULT_OK.
+		// Returned as a whole number such as "172".
 		intent.putExtra("height", height_pcs+"");
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		finish();
 	}
 	
