@@ -98,9 +98,9 @@ public class TrendColumn extends View {
         framPanint.setShader(mShader);
         RectF rect = new RectF();
         // The tallest column is 20 tb high. For example, a max drink of 2000 with tb 3 gives a
-        // scale of 0.03, so a drink of 1000 is 30 px tall. If every drink is 0, the scale is
-        // Infinity.
-        float scale = 20 * tb / Collections.max(max);
+        // scale of 0.03, so a drink of 1000 is 30 px tall. If every drink is 0, the scale is 0.
+        int maxDrink = Collections.max(max);
+        float scale = maxDrink == 0 ? 0 : 20 * tb / maxDrink;
         for (int i = 0; i < list.size(); i++) {
             // Columns are 3.3 tb wide, and their bottoms sit 5 tb above the view bottom to leave
             // room for the labels.
