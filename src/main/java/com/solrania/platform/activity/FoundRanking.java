@@ -81,7 +81,7 @@ public class FoundRanking extends BaseActivity implements View.OnClickListener {
 
 		switch (evt) {
 		// ranking request result
-		case 23:
+		case HttpOpt.RANKING_SHOW_LIST:
 			// A reply carrying err_code shows the empty-list message and leaves the adapter's
 			// previous list as it was.
 			if(j.has("err_code"))

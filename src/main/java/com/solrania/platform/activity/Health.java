@@ -724,7 +724,7 @@ public class Health extends BaseActivity implements View.OnClickListener,MainAct
         super.onSuccess(result, id);
         switch (id) {
         // A success for request id 9 chains a WeightHttp.getWeight call.
-        case 9:
+        case HttpOpt.WDATA_DATE_UP:
             WeightHttp.getWeight(Health.this, user);
             break;
         default:
@@ -736,7 +736,7 @@ public class Health extends BaseActivity implements View.OnClickListener,MainAct
     public void onSuccess(JSONArray result, int id) {
         super.onSuccess(result, id);
         switch (id) {
-        case 16:
+        case HttpOpt.WDATA_DATE_SHOW:
             // Goes through weightHandler so the UI refresh runs on the handler's thread.
             weightHandler.sendEmptyMessage(REFASH_WEIGHT_UI);
             // Then the finished days of steps go up, as the earlier main screen did on this reply.

@@ -356,7 +356,7 @@ public class HereSet extends BaseActivity implements View.OnClickListener,ShSwit
 	@Override
 	public void onSuccess(JSONObject res, int flag) {
 		switch(flag){
-		case 7:
+		case HttpOpt.BINDS_REMOVE_HARD:
 			try {
 				// If "msg" is missing, the exception skips dialogCancel, so the waiting dialog
 				// stays up.

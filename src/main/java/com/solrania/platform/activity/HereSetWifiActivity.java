@@ -474,10 +474,10 @@ public class HereSetWifiActivity extends BaseActivity implements OnClickListener
 		default:
 			break;
 		// Continues the remove-then-bind path started in uploadHardware.
-		case 7:
+		case HttpOpt.BINDS_REMOVE_HARD:
 			changeNameAddressUpload();
 			break;
-		case 6:
+		case HttpOpt.BINDS_BIND_HARD:
 			try {
 				String msg = response.getString("msg");
 				// Only this exact message counts as success. Any other bind reply leaves the

@@ -100,7 +100,7 @@ public class  PreChangePassword  extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onSuccess(JSONObject result, int id) {
-		if (id == 32) {// 3. 提交密码
+		if (id == HttpOpt.PASSRIND_PASS_RESET) {// 3. 提交密码
 			System.out.println("3-"+result);
 			if(!result.has("err_code")){
 				UiCommon.theToast(PreChangePassword.this,this.getString(R.string.modify_the_success));

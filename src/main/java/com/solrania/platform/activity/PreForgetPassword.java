@@ -150,7 +150,7 @@ public class PreForgetPassword extends BaseActivity implements View.OnClickListe
 	public void onSuccess(JSONObject result, int id) {
 		switch (id) {
 		
-		case 24:// 1. 获取验证码
+		case HttpOpt.PASSRIND_FORGET_PASS:// 1. 获取验证码
 			if(result.has("err_code")){
 				UiCommon.theToast(PreForgetPassword.this,this.getString(R.string.account_error));
 			}else {
@@ -161,7 +161,7 @@ public class PreForgetPassword extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 25:// 2. 提交验证码
+		case HttpOpt.PASSRIND_CODE_CHECK:// 2. 提交验证码
 			System.out.println("2-"+result);
 			if(result.has("err_code")){
 				UiCommon.theToast(PreForgetPassword.this,this.getString(R.string.account_or_verification_code_error));

@@ -127,7 +127,7 @@ public class PreLogin  extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onSuccess(JSONObject result, int i) {
 		switch (i) {
-		case 1: // 1、登录
+		case HttpOpt.USER_LOGIN: // 1、登录
 			if (result.has("uid")) {
 				loginSuccess(result);
 			}else{
@@ -142,23 +142,23 @@ public class PreLogin  extends BaseActivity implements View.OnClickListener {
 	}
 	public void getOtherInfo(JSONObject json, JSONArray result,int i){
 		switch (i) {
-		case 8:// 2、更新设备
+		case HttpOpt.BINDS_INFO_SHOW:// 2、更新设备
 			HardwareDao.saveHardwareForWeb(this, result, user);
 			SportHttp.getSport(this, user);
 			System.out.println("设备返回");
 			break;
-		case 18:// 3、更新饮水记录
+		case HttpOpt.CDATA_DATE_SHOW:// 3、更新饮水记录
 			WaterDao.saveWaterForWeb(this, json, user);
 			TitaHttp.downloadTitaData(this, user.uid);
 			System.out.println("饮水返回");
 			break;
 
-		case 20:// 4、获取运动记录
+		case HttpOpt.SDATA_DATE_SHOW:// 4、获取运动记录
 			WaterHttp.getWater(this, user, "0");
 			System.out.println("运动返回");
 			break;
 
-		case 22:// 5、获取报告数据
+		case HttpOpt.REPORT_DATE_SHOW:// 5、获取报告数据
 			System.out.println("报告返回");
 			UserDao.emptyDefaultUser(this);	// 清空用户表
 			UserDao.saveUserInfo(this, user);	// 存储用户信息
@@ -167,12 +167,12 @@ public class PreLogin  extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 
-		case 38:// 6、获取净水器记录
+		case HttpOpt.TITA_DOWNLOAD_SUSSCS:// 6、获取净水器记录
 			TitaHttp.downloadTitaFilterData(this, user.uid);
 			System.out.println("净水数据返回");
 			break;
 
-		case 39:// 7、获取滤芯信息
+		case HttpOpt.TITA_FILTERS_DOWNLOAD_SUSSCS:// 7、获取滤芯信息
 			System.out.println("滤芯数据返回");
 			ReportHttp.getReport(this, user);
 			break;

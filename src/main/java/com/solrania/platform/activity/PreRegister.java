@@ -392,13 +392,13 @@ public class PreRegister extends BaseActivity implements View.OnClickListener {
 		// other action codes are ignored.
 		switch (action) {
 
-		case 2:// 手机注册
+		case HttpOpt.USER_REGISTERE:// 手机注册
 			registerBack(arg0);
 			break;
-		case 121:// 邮箱注册
+		case HttpOpt.USER_REGISTERP:// 邮箱注册
 			registerBack(arg0);
 			break;
-		case 128:// 发送验证码
+		case HttpOpt.USER_CHECKPHONE:// 发送验证码
 			validationBack(arg0);
 			break;
 		default:

@@ -343,7 +343,7 @@ public class SetHardwareAdd extends BaseActivity implements View.OnClickListener
 		switch (requestCode) {
 		// Request 6 is the bind reply. Only msg "bind-sucess" finishes; any other value closes
 		// the dialog and shows that the binding failed.
-		case 6:
+		case HttpOpt.BINDS_BIND_HARD:
 			System.out.println("" + result);
 			try {
 				if (result.getString("msg").equals("bind-sucess")) {
@@ -357,7 +357,7 @@ public class SetHardwareAdd extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		// Request 7 means the removal finished, so the bind follows.
-		case 7:
+		case HttpOpt.BINDS_REMOVE_HARD:
 			changeNameAddressUpload();
 			break;
 		default:

@@ -273,7 +273,7 @@ public class SetUserInfo extends BaseActivity implements View.OnClickListener, H
 		// id 4 means the upload succeeded and id 5 means it failed. On failure the screen stays
 		// open with isEdit true, so back still asks before leaving.
 		switch (id) {  
-        case 4:  
+        case HttpOpt.REGISTER_SUCCESS:  
               isEdit = false;		//不修改信息。
               HttpOpt.dialogCancel();
               //修改本地资料
@@ -298,7 +298,7 @@ public class SetUserInfo extends BaseActivity implements View.OnClickListener, H
               register = false;
               finish();
               break;  
-        case 5:
+        case HttpOpt.REGISTER_FAILURE:
         	  isEdit = true;
               HttpOpt.dialogCancel();
               System.out.println("用户上传失败");

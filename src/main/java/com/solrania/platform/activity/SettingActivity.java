@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onSuccess(JSONObject result,int id) {
 		switch (id) {
-		case 1:
+		case HttpOpt.USER_LOGIN:
 			if (result.has("uid")) {
 				loginSuccess(result);
 			} else {
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void getOtherInfo(JSONObject json,JSONArray result, int id) {
 		switch (id) {
-		case 8:// 得到设备信息
+		case HttpOpt.BINDS_INFO_SHOW:// 得到设备信息
 			try {
 				// 保存设备信息
 				HardwareDao.saveHardwareForWeb(this, result, user);
@@ -319,11 +319,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				HttpOpt.dialogCancel();
 			}
 			break;
-		case 20:
+		case HttpOpt.SDATA_DATE_SHOW:
 			// 获取饮水数据
 			WaterHttp.getWater(this, user, 0 + "");
 			break;
-		case 18:// 饮水信息
+		case HttpOpt.CDATA_DATE_SHOW:// 饮水信息
 			try {
 				// 保存饮水数据
 				WaterDao.saveWaterForWeb(this, json, user);
@@ -336,11 +336,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			}
 			break;
-		case 22:
+		case HttpOpt.REPORT_DATE_SHOW:
 			// 获取体重
 			WeightHttp.getWeight(this, user);
 			break;
-		case 16:
+		case HttpOpt.WDATA_DATE_SHOW:
 			// The stored default user is emptied first, so the account saved next replaces the
 			// previous default.
 			reset();
@@ -362,12 +362,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			LocalBroadcastManager.getInstance(this).sendBroadcast(i2);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(i3);
 			break;
-		case 38:
+		case HttpOpt.TITA_DOWNLOAD_SUSSCS:
 			// 获取滤芯数据
 			System.out.println("净水数据返回");
 			TitaHttp.downloadTitaFilterData(this, user.uid);
 			break;
-		case 39:
+		case HttpOpt.TITA_FILTERS_DOWNLOAD_SUSSCS:
 			System.out.println("滤芯数据返回");
 			ReportHttp.getReport(this, user);
 			break;

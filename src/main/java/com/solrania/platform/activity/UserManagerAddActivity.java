@@ -156,7 +156,7 @@ public class UserManagerAddActivity extends BaseActivity implements
 	 */
 	public void getOtherInfo(JSONObject json,JSONArray result, int id) {
 		switch (id) {
-		case 8:// 得到设备信息
+		case HttpOpt.BINDS_INFO_SHOW:// 得到设备信息
 			try {
 				// 保存设备信息
 				HardwareDao.saveHardwareForWeb(this, result, user);
@@ -167,11 +167,11 @@ public class UserManagerAddActivity extends BaseActivity implements
 				HttpOpt.dialogCancel();
 			}
 			break;
-		case 20:
+		case HttpOpt.SDATA_DATE_SHOW:
 			// 获取饮水数据
 			WaterHttp.getWater(this, user, 0 + "");
 			break;
-		case 18:// 饮水信息
+		case HttpOpt.CDATA_DATE_SHOW:// 饮水信息
 			try {
 				// 保存饮水数据
 				WaterDao.saveWaterForWeb(this, json, user);
@@ -182,11 +182,11 @@ public class UserManagerAddActivity extends BaseActivity implements
 				HttpOpt.dialogCancel();
 			}
 			break;
-		case 22:
+		case HttpOpt.REPORT_DATE_SHOW:
 			// 获取体重
 			WeightHttp.getWeight(this, user);
 			break;
-		case 16:
+		case HttpOpt.WDATA_DATE_SHOW:
 			// The old default user is emptied before the new one is saved, so the saved account
 			// replaces it.
 			reset();
@@ -208,12 +208,12 @@ public class UserManagerAddActivity extends BaseActivity implements
 			// the HTTP listener.
 			finish();
 			break;
-		case 38:
+		case HttpOpt.TITA_DOWNLOAD_SUSSCS:
 			System.out.println("净水数据返回");
 			// 获取滤芯数据
 			TitaHttp.downloadTitaFilterData(this, user.uid);
 			break;
-		case 39:
+		case HttpOpt.TITA_FILTERS_DOWNLOAD_SUSSCS:
 			System.out.println("滤芯数据返回");
 			ReportHttp.getReport(this, user);
 			break;
@@ -226,7 +226,7 @@ public class UserManagerAddActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(JSONObject result,int id) {
 		switch (id) {
-		case 1:
+		case HttpOpt.USER_LOGIN:
 			if (result.has("uid")) {
 				loginSuccess(result);
 			} else {

@@ -369,7 +369,7 @@ public class MenuAddHardware extends Fragment implements View.OnClickListener,
 	public void onSuccess(JSONObject response, int id) {
 		switch (id) {
 		// 硬件绑定请求返回
-		case 6:
+		case HttpOpt.BINDS_BIND_HARD:
 			System.out.println("" + response);
 			try {
 				// Only the exact msg "bind-sucess" runs endReturn. If the "msg" key is missing, a

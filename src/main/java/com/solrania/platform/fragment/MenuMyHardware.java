@@ -353,7 +353,7 @@ public class MenuMyHardware extends Fragment implements OnClickListener,
 	public void onSuccess(JSONObject result, int id) {
 		switch (id) {
 		//移除硬件
-		case 7:
+		case HttpOpt.BINDS_REMOVE_HARD:
 			try {
 				//删除订单列表数据
 				CtUtils.saveString(act,"oderList","");

@@ -300,12 +300,12 @@ public class MenuUserInfo extends Fragment implements View.OnClickListener,
 		// Id 4 means upload success and id 5 means failure. Both close the progress dialog opened
 		// in saveUserInfo.
 		switch (id) {
-		case 4:
+		case HttpOpt.REGISTER_SUCCESS:
 			HttpOpt.dialogCancel();
 			System.out.println("用户上传成功");
 			UserDao.saveUserInfo(act, user);
 			break;
-		case 5:
+		case HttpOpt.REGISTER_FAILURE:
 			HttpOpt.dialogCancel();
 			System.out.println("用户上传失败");
 			break;

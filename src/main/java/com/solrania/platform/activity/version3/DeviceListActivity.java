@@ -280,7 +280,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceBtClickLis
     public void onSuccess(JSONObject result, int id) {
         super.onSuccess(result, id);
         switch (id) {
-            case 7:
+            case HttpOpt.BINDS_REMOVE_HARD:
                 // 解绑设备
                 try {
                     // "oderList" is emptied on every unbind response, whatever msg says.

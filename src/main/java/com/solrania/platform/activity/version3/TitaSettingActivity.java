@@ -90,7 +90,7 @@ public class TitaSettingActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(JSONObject result, int id) {
 		switch (id) {
-		case 36:
+		case HttpOpt.TITA_UPLOAD_SUSSCS:
 			try {
 				final String level = result.getString("msg");
 				// The server text is compared exactly, spelling included.
@@ -103,7 +103,7 @@ public class TitaSettingActivity extends BaseActivity implements
 			} catch (Exception e) {e.printStackTrace();}
 			break;
 
-		case 6:
+		case HttpOpt.BINDS_BIND_HARD:
 			try {
 				if (result.getString("msg").equals("bind-sucess")) {
 					endReturn();
@@ -115,7 +115,7 @@ public class TitaSettingActivity extends BaseActivity implements
 				HttpOpt.dialogCancel();
 			}
 			break;
-		case 7:
+		case HttpOpt.BINDS_REMOVE_HARD:
 			changeNameAddressUpload();
 			break;
 		default:

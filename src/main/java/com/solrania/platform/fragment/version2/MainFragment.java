@@ -675,7 +675,7 @@ public class MainFragment extends Fragment
 	public void onSuccess(JSONArray result, int id) {
 
 		switch (id) {
-		case 16:
+		case HttpOpt.WDATA_DATE_SHOW:
 			if (weight != null) {
 				weight.weightHandler.sendEmptyMessage(3);
 			}
@@ -707,7 +707,7 @@ public class MainFragment extends Fragment
 	public void onSuccess(JSONObject result, int id) {
 
 		switch (id) {
-		case 9:
+		case HttpOpt.WDATA_DATE_UP:
 
 			if (weight != null) {
 				weight.getWeight();
