@@ -62,7 +62,7 @@ public class HeadImgAsyncTask extends AsyncTask<String, Integer, Void> {
 	protected void onProgressUpdate(Integer... values) {
 		if (HttpOpt.requestListener != null) {
 			// The JSON object is empty; code 256 is the only information the listener gets.
-			HttpOpt.requestListener.onSuccess(new JSONObject(), 256);
+			HttpOpt.requestListener.onSuccess(new JSONObject(), HttpOpt.USER_ICON);
 		}
 	}
 

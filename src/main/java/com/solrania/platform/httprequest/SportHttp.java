@@ -47,7 +47,7 @@ public class SportHttp {
                     public void run() {
                         try {
                             StepDao.parsingSportData(response, context, user);
-                            HttpOpt.onSuccessOnMain(response, 20);
+                            HttpOpt.onSuccessOnMain(response, HttpOpt.SDATA_DATE_SHOW);
                         }catch (JSONException e)
                         {
                             e.printStackTrace();
@@ -61,7 +61,7 @@ public class SportHttp {
                 super.onSuccess(statusCode, response);
                 if (HttpOpt.requestListener != null) {
                     HttpOpt.requestListener.onSuccess(response,
-                            20);
+                            HttpOpt.SDATA_DATE_SHOW);
                 }
             }
             @Override
@@ -105,7 +105,7 @@ public class SportHttp {
                          StepDao.updateStepUpdateFinish(context, step,date);
                          if (HttpOpt.requestListener != null) {
                              HttpOpt.requestListener.onSuccess(response,
-                                     20);
+                                     HttpOpt.SDATA_DATE_SHOW);
                          }
                         if(listener!=null) listener.onSuccess();
                      } else {

@@ -19,7 +19,7 @@ public class TitaHttp {
         params.put("token", HttpOpt.TOKEN);
         params.put("uid", uid);
         params.put("changedata", data);
-        HttpOpt.sendHttpRequest(context,params, URL, 36);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.TITA_UPLOAD_SUSSCS);
     }
 
     public static final void uploadTitaBy24H(Context context, final String uid, String json) {
@@ -28,7 +28,7 @@ public class TitaHttp {
         params.put("token", HttpOpt.TOKEN);
         params.put("uid", uid);
         params.put("drinkdata", json);
-        HttpOpt.sendHttpRequest(context,params, URL, 37);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.TITA_DATA_UPLOAD_SUSSCS);
     }
 
     public static final void downloadTitaData(final Context context, final String uid) {
@@ -66,7 +66,7 @@ public class TitaHttp {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        HttpOpt.onSuccessOnMain(response, 38);
+                        HttpOpt.onSuccessOnMain(response, HttpOpt.TITA_DOWNLOAD_SUSSCS);
                     }
                 }.start();
 
@@ -77,7 +77,7 @@ public class TitaHttp {
                 super.onSuccess(response);
                 new Thread() {
                     public void run() {
-                        HttpOpt.onSuccessOnMain(response, 38);
+                        HttpOpt.onSuccessOnMain(response, HttpOpt.TITA_DOWNLOAD_SUSSCS);
                     }
                 }.start();
 
@@ -111,7 +111,7 @@ public class TitaHttp {
                                     FilterDao.saveFilterData(context, array.toString(), uid, 0);
                                 }
                             }
-                            HttpOpt.onSuccessOnMain(response, 39);
+                            HttpOpt.onSuccessOnMain(response, HttpOpt.TITA_FILTERS_DOWNLOAD_SUSSCS);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,7 +124,7 @@ public class TitaHttp {
             public void onSuccess(final JSONArray response) {
                 super.onSuccess(response);
                 if (HttpOpt.requestListener != null) {
-                    HttpOpt.requestListener.onSuccess(response, 39);
+                    HttpOpt.requestListener.onSuccess(response, HttpOpt.TITA_FILTERS_DOWNLOAD_SUSSCS);
                 }
             }
         });

@@ -17,7 +17,7 @@ public class UserHttp {
         params.put("upwd", user.upwd);
         params.put("ptype", "1101818760");
         params.put("ptoken", "");
-        HttpOpt.sendHttpRequest(context,params, URL, 1);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.USER_LOGIN);
     }
 
     public static void registerUserForEmail(Context context, User user) {
@@ -30,7 +30,7 @@ public class UserHttp {
         params.put("flag", "mail");
         params.put("ptype", "1101818760");
         params.put("ptoken", "");
-        HttpOpt.sendHttpRequest(context,params, URL, 2);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.USER_REGISTERE);
     }
     public static void registerUserForPhone(Context context, User user, String valcode, String valtoken) {
         String URL = HttpOpt.getSolraniaURL() + "users/reg-user";
@@ -44,7 +44,7 @@ public class UserHttp {
         params.put("ptoken", "");
         params.put("valcode", valcode);
         params.put("valtoken", valtoken);
-        HttpOpt.sendHttpRequest(context,params, URL, 121);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.USER_REGISTERP);
     }
 
     public static void registerCheckPhone(Context context, String phonenum) {
@@ -52,7 +52,7 @@ public class UserHttp {
         RequestParams params = new RequestParams();
         params.put("token", HttpOpt.TOKEN);
         params.put("phonenum", phonenum);
-        HttpOpt.sendHttpRequest(context,params, URL, 128);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.USER_CHECKPHONE);
     }
 
     public static void saveinfo(Context context, User user, boolean isNewUser) {

@@ -34,7 +34,7 @@ public class WaterHttp {
         params.put("token", HttpOpt.TOKEN);
         params.put("uid", user.uid);
         params.put("startpos", startPos);
-        HttpOpt.sendHttpRequest(context,params, URL, 18);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.CDATA_DATE_SHOW);
     }
 
     /**
@@ -55,7 +55,7 @@ public class WaterHttp {
         params.put("token", HttpOpt.TOKEN);
         params.put("uid", user.uid);
         params.put("drinkdata", json);
-        HttpOpt.sendHttpRequest(context,params, URL, 17);
+        HttpOpt.sendHttpRequest(context,params, URL, HttpOpt.CDATA_DATE_UP);
         //pridarix create meal
         List<Water> wat = WaterDao.getArrayList(context, user.uid);
 

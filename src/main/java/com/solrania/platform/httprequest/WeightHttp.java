@@ -57,7 +57,7 @@ public class WeightHttp {
 									e.printStackTrace();
 								}
 								// The listener still fires when parsing threw a JSONException.
-								HttpOpt.onSuccessOnMain(response, 16);
+								HttpOpt.onSuccessOnMain(response, HttpOpt.WDATA_DATE_SHOW);
 							}
 						}.start();
 					}
@@ -69,7 +69,7 @@ public class WeightHttp {
 						// stored.
 						if (null != HttpOpt.requestListener)
 							HttpOpt.requestListener.onSuccess(response,
-									16);
+									HttpOpt.WDATA_DATE_SHOW);
 					}
 
 					@Override
@@ -112,7 +112,7 @@ public class WeightHttp {
 						
 						if (null != HttpOpt.requestListener)
 							HttpOpt.requestListener.onSuccess(response,
-									9);
+									HttpOpt.WDATA_DATE_UP);
 					}
 
 					@Override
