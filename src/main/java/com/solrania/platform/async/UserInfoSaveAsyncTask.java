@@ -96,12 +96,12 @@ public class UserInfoSaveAsyncTask extends AsyncTask<Void, String, String> {
 			if (json.has("err_code")) {
 				String errResponse = context.getString(R.string.input_sure_info);
 				publishProgress(errResponse);
-				code=5;
+				code=HttpOpt.REGISTER_FAILURE;
 			} else if (json.has("code")) {
 				// Runs only on success, after the server has accepted the form that may include
 				// the temp avatar.
 				FileUtils.saveUserHead(context, user.uid);
-				code=4;
+				code=HttpOpt.REGISTER_SUCCESS;
 				if (register) {
 					publishProgress(context.getString(R.string.Registered_successfully));
 				} else {
@@ -109,21 +109,21 @@ public class UserInfoSaveAsyncTask extends AsyncTask<Void, String, String> {
 				}
 			}
 		} catch (ConnectTimeoutException e) {
-			code=5;
+			code=HttpOpt.REGISTER_FAILURE;
 			publishProgress(context.getString(R.string.Network_connection_timeout));
 		}catch(java.net.ConnectException e){
-			code=5;
+			code=HttpOpt.REGISTER_FAILURE;
 			publishProgress(context.getString(R.string.The_server_connection_is_not_successful));
 		} catch (UnsupportedEncodingException e) {
-			code=5;
+			code=HttpOpt.REGISTER_FAILURE;
 			publishProgress(context.getString(R.string.The_network_is_not_to_force));
 			e.printStackTrace();
 		} catch (ParseException e) {
-			code=5;
+			code=HttpOpt.REGISTER_FAILURE;
 			publishProgress(context.getString(R.string.The_network_is_not_to_force));
 			e.printStackTrace();
 		} catch (Exception e) {
-			code=5;
+			code=HttpOpt.REGISTER_FAILURE;
 			publishProgress(context.getString(R.string.The_network_is_not_to_force));
 			e.printStackTrace();
 		}finally {
