@@ -480,8 +480,8 @@ public class HereSetWifiActivity extends BaseActivity implements OnClickListener
 		case HttpOpt.BINDS_BIND_HARD:
 			try {
 				String msg = response.getString("msg");
-				// Only this exact message counts as success. Any other bind reply leaves the
-				// dialog showing.
+				// Only this exact message counts as success. Any other bind reply closes the
+				// dialog and shows that the binding failed.
 				if (msg.equals("bind-sucess")) {
 					progressDialog.dismiss();
 					// Delete before save so the local record is replaced rather than duplicated.
@@ -496,6 +496,9 @@ public class HereSetWifiActivity extends BaseActivity implements OnClickListener
 					this.setResult(Activity.RESULT_OK);
 					this.finish();
 
+				} else {
+					progressDialog.dismiss();
+					UiCommon.theToast(this, getString(R.string.binding_fail));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
