@@ -389,7 +389,6 @@ public class CardPhysical extends BaseActivity implements View.OnClickListener {
 			try {
 
 				JSONArray array = new JSONArray(data);
-				physicals = new ArrayList<Physical>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject ob = array.getJSONObject(i);
 					int uid = ob.getInt("uid");
