@@ -504,8 +504,8 @@ public class Health extends BaseActivity implements View.OnClickListener,MainAct
                             .currentTimeMillis());
                     physical.isUpdate = 1;
                     // 保存
-                    setData();
                     saveWeight(physical);
+                    setData();
                 }
             }
         } else {

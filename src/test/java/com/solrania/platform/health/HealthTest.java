@@ -174,6 +174,7 @@ public class HealthTest {
 		assertEquals("68.3", HealthFlow.text(health, R.id.health_text_weight));
 		assertEquals(0, PhysicalDao.queryAll(health, user.uid).size());
 		advertise(lemon, 1);
+		assertEquals("68.3", HealthFlow.text(health, R.id.health_text_weight));
 		TestHost.waitUntil(() -> replies.count(HttpOpt.WDATA_DATE_SHOW) == 1);
 		assertEquals(68.3f, today(health, user), 0.01f);
 
