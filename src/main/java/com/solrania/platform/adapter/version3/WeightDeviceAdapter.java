@@ -165,9 +165,9 @@ public class WeightDeviceAdapter extends BaseAdapter {
 		case 0:
 			viewHolder.name.setText(name);
 			if (name.equalsIgnoreCase("here")) {
-				ImageLoader.getInstance().displayImage("drawable://2130837784", viewHolder.icon, initImageLoader());
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_here, viewHolder.icon, initImageLoader());
 			} else if (name.equalsIgnoreCase("Cuptime2")) {
-				ImageLoader.getInstance().displayImage("drawable://2130837768", viewHolder.icon, initImageLoader());
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.icon_cuptime2, viewHolder.icon, initImageLoader());
 			} else if (name.equalsIgnoreCase("Seed")) {
 				// The default image is used until MainActivity.seedStyle has been loaded.
 				String imageUrl = "http://assets.vendor.example/image%2F3x%2Fms_white.png";
