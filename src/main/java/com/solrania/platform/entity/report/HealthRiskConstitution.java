@@ -3,8 +3,7 @@ package com.solrania.platform.entity.report;
 //健康风险测评
 public class HealthRiskConstitution {
     /**
-     * Each value equals its field name except where a value is written otherwise. Lookups go by
-     * value.
+     * Each value equals its field name. Lookups go by value.
      */
     public static final String healthHyperlipidemiaNormal01 = "healthHyperlipidemiaNormal01";//高脂血症 正常
     public static final String healthHyperlipidemiaAbNormal01 = "healthHyperlipidemiaAbNormal01";//高脂血症 重度
@@ -13,7 +12,7 @@ public class HealthRiskConstitution {
     public static final String healthKidneyStonesAbNormal01 = "healthKidneyStonesAbNormal01";//肾结石 异常
     public static final String healthKidneyStonesAbNormal02 = "healthKidneyStonesAbNormal02";//肾结石 异常
     public static final String healthHighBloodPressureNormal01 = "healthHighBloodPressureNormal01";//高血压 正常
-    public static final String healthHighBloodPressureAbNormal01 = "healthHighBloodPressureNormal01";//高血压 轻度
+    public static final String healthHighBloodPressureAbNormal01 = "healthHighBloodPressureAbNormal01";//高血压 轻度
     public static final String healthHighBloodPressureAbNormal02 = "healthHighBloodPressureAbNormal02";//高血压 重度
     public static final String healthLumbarCervicalVertebraDiseaseNormal01 = "healthLumbarCervicalVertebraDiseaseNormal01";//腰颈椎病 正常
     public static final String healthLumbarCervicalVertebraDiseaseAbNormal01 = "healthLumbarCervicalVertebraDiseaseAbNormal01";//腰颈椎病 异常
