@@ -47,7 +47,7 @@ public class MenuSet extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			if (loginDialog != null)
 				loginDialog.dismiss();
-			UiCommon.theToast(act, getString(R.string.cleans_complete));
+			UiCommon.theToast(act, act.getString(R.string.cleans_complete));
 		};
 	};
 
