@@ -333,13 +333,13 @@ public class MenuReport extends Fragment implements View.OnClickListener {
 				if (r.name != null) {
 					// Category header rows and "---" separators show the parsing text and are
 					// never looked up in hashTable.
-					if (r.name.equals(getString(R.string.report_physical)) || r.name.equals(getString(R.string.report_life))
-							|| r.name.equals(getString(R.string.report_eat)) || r.name.equals(getString(R.string.report_live)) 
-							|| r.name.equals(getString(R.string.report_health)) || r.name.equals("---")) {
-						reporting.setText(getString(R.string.data_parseing));
+					if (r.name.equals(act.getString(R.string.report_physical)) || r.name.equals(act.getString(R.string.report_life))
+							|| r.name.equals(act.getString(R.string.report_eat)) || r.name.equals(act.getString(R.string.report_live)) 
+							|| r.name.equals(act.getString(R.string.report_health)) || r.name.equals("---")) {
+						reporting.setText(act.getString(R.string.data_parseing));
 					} else {
 						if (hashTable.containsKey(r.name)) {
-							reporting.setText(r.name + getString(R.string.ing));
+							reporting.setText(r.name + act.getString(R.string.ing));
 							reportAdapter.updateLocation(k,
 									hashTable.get(r.name));
 						}
@@ -386,7 +386,7 @@ public class MenuReport extends Fragment implements View.OnClickListener {
 		report_bt_start_check.setEnabled(true);
 		report_scrollView_evaluation.setSelection(0);
 
-		Resources res = getResources();
+		Resources res = act.getResources();
 		String title = res.getString(R.string.report_text_check_that);
 		String buttonText = res.getString(R.string.report_text_review);
 		if (circle.getVisibility() == View.INVISIBLE) {
