@@ -260,12 +260,10 @@ public class DragListAdapter extends BaseAdapter {
 	public void addDragItem(int start, HereOrder obj) {
 		Log.i(TAG, "start" + start);
 
-		// The net effect removes the element at start. obj is inserted and then removed again, so
-		// the list shrinks by one.
+		// obj takes the place of the element at start.
 		String name = arrayTitles.get(start).name;
 		arrayTitles.remove(start);
 		arrayTitles.add(start, obj);
-		arrayTitles.remove(start);
 
 	}
 
