@@ -7,7 +7,9 @@ import static com.solrania.platform.older.OlderHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -33,9 +35,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +88,32 @@ public class OlderMainTest {
 		assertTrue(openFromMenu(main, R.id.fragment_menu_left_item_set) instanceof MenuSet);
 		click(main, R.id.fragment_set_about);
 		assertEquals(SetAbout.class.getName(), OlderHost.started(main));
+	}
+
+	@Test
+	public void settingsClearEndsAfterThePageIsLeft() {
+		Main main = start(Main.class, new Intent());
+		assertTrue(openFromMenu(main, R.id.fragment_menu_left_item_set) instanceof MenuSet);
+		click(main, R.id.fragment_set_clear);
+		ShadowDialog.getLatestDialog().cancel();
+		click(main, R.id.set_layout_back);
+		click(main, R.id.fragment_menu_left_bt_head);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(main.getString(R.string.cleans_complete), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The home page scans while it is in front, and again after a dialog or screen paused it. */
+	@Test
+	public void homePageScansAgainWhenItResumes() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		adapter.enable();
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class,
+				new Intent(RuntimeEnvironment.getApplication(), Main.class)).setup();
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		main.pause();
+		assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
+		main.resume();
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
 	}
 
 	@Test

@@ -165,6 +165,11 @@ public class MainFragment extends Fragment
 		super.onStart();
 		mActivity.setReceiveListener(this);
 		openGpsContentState();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		mActivity.bluetoothScan(true);
 	}
 
@@ -429,9 +434,14 @@ public class MainFragment extends Fragment
 		for (String date : new HashSet<String>(TempStepDao.queryNoParseDate(getActivity(), user))) {
 			SportStateUtil.convertLocationsToDay(getActivity(), date, user);
 		}
-		List<TimeLine> temp = SportStateUtil.convertLocationsToDay(
+		final List<TimeLine> temp = SportStateUtil.convertLocationsToDay(
 				getActivity(), CtUtils.getDateToday(), user);
-		getData(temp);
+		// The adapter's list changes on the main thread, before the refresh that the task sends.
+		handler.post(new Runnable() {
+			public void run() {
+				getData(temp);
+			}
+		});
 	}
 
 	private void getData(List<TimeLine> mList) {
